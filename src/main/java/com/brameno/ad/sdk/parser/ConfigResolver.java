@@ -1,0 +1,596 @@
+package com.brameno.ad.sdk.parser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.brameno.ad.sdk.settings.AppSettings;
+import com.brameno.ad.sdk.util.StringUtils;
+
+/**
+ * used to resolve all the settings present on the config file
+ */
+public final class ConfigResolver {
+    private HashMap<String, Object> configValues;
+    private HashMap<String, String> valueMappings = new HashMap<>();
+    private boolean valueMappingActive = false;
+    private Set<String> appKeys, sdkKeys, allKeys;
+    private HashMap<String, String> appOverrides = new HashMap<>(), sdkOverrides = new HashMap<>();
+    private SettingsParser parsedConfig = null;
+    private ArrayList<String> reservedKeys = new ArrayList<>();
+
+    protected final void loadSettings() {
+        configValues = AppSettings.getConfigValues();
+        AppSettings.prepareOverrides(AppSettings.appOverrides);
+        appOverrides = AppSettings.appOverrides;
+        AppSettings.prepareOverrides(AppSettings.sdkOverrides);
+        sdkOverrides = AppSettings.sdkOverrides;
+        // These key sets are views of the maps, not snapshots, so keys added to configValues later
+        // are seen by loops over allKeys.
+        allKeys = configValues.keySet();
+        appKeys = appOverrides.keySet();
+        sdkKeys = sdkOverrides.keySet();
+        parsedConfig = new SettingsParser();
+
+    }
+
+
+    /**
+     * A missing key or a null value both give "", never null.
+     */
+    final String getValue(String key) {
+        String value = null;
+        Object valueObject = configValues.get(key);
+        if (valueObject != null) {
+            value = valueObject.toString();
+            return value;
+        }
+        return "";
+    }
+
+    final String resolvePlaceholders(String urlString) {
+
+
+        String key;
+        String settingsPlaceholder;
+        String settingsValue;
+
+        for (Iterator<String> it = appKeys.iterator(); it.hasNext(); ) {
+            key = it.next();
+            settingsPlaceholder = toPlaceholder(key);
+            settingsValue = appOverrides.get(key);
+            // App overrides are replaced before SDK overrides, so for a key present in both the
+            // app value lands in the text.
+            if (urlString.contains(settingsPlaceholder)) urlString = urlString.replace(settingsPlaceholder, settingsValue);
+        }
+
+        for (Iterator<String> it = sdkKeys.iterator(); it.hasNext(); ) {
+            key = it.next();
+            settingsPlaceholder = toPlaceholder(key);
+            settingsValue = sdkOverrides.get(key);
+            if (urlString.contains(settingsPlaceholder)) urlString = urlString.replace(settingsPlaceholder, settingsValue);
+        }
+
+        urlString = substitute(urlString, false);
+
+        return urlString;
+    }
+
+    private void applyDefaultValues() throws JSONException {
+
+        String defaultValues = getValue("defaultValues");
+        if (!StringUtils.isEmpty(defaultValues)) {
+            JSONObject dValues = new JSONObject(defaultValues);
+
+            for (Iterator<String> it = dValues.keys(); it.hasNext(); ) {
+                String key = it.next();
+                String value = dValues.getString(key);
+                String value_dp;
+                // Defaults fill only keys that are absent or empty, and never replace a configured
+                // value.
+                if (!configValues.containsKey(key)) value_dp = "";
+                else value_dp = configValues.get(key).toString();
+                if (StringUtils.isEmpty(value_dp)) configValues.put(key, value);
+            }
+        }
+
+    }
+
+    private void applyVariables() throws JSONException {
+        JSONArray placeholders;
+        JSONObject variables;
+
+        String jsonString = getValue("variables");
+        if (!StringUtils.isEmpty(jsonString)) {
+            variables = new JSONObject(jsonString);
+
+            // Candidates are tried in array order and the first accepted one wins. If none is
+            // accepted, the variable ends up as "".
+            for (Iterator<String> it = variables.keys(); it.hasNext(); ) {
+                String key = it.next();
+                placeholders = variables.getJSONArray(key);
+
+                for (int i = 0; i < placeholders.length(); i++) {
+                    String p = placeholders.getString(i);
+
+                    boolean didUpdate = updateVariable(key, p);
+                    if (!didUpdate) continue;
+                    else break;
+
+                }
+            }
+        }
+        // Writes the map back and re-reads it, so later steps work on whatever AppSettings
+        // returns.
+        AppSettings.setConfigValues(configValues);
+        configValues = AppSettings.getConfigValues();
+
+    }
+
+
+    /**
+     * The variable is cleared before testing, so a candidate that refers to the variable itself
+     * sees it as empty. A candidate is accepted if it contains any reserved placeholder, or the
+     * placeholder of any key whose value is non-empty. If it is rejected, the variable stays "".
+     */
+    private boolean updateVariable(String variableKey, String variableValue) {
+
+
+        boolean didUpdate = false;
+        configValues.put(variableKey, "");
+        for (String key : allKeys) {
+            String pValue = configValues.get(key).toString();
+            String placeholder = toPlaceholder(key);
+
+            boolean foundReserved = false;
+            for (int i = 0; i < reservedKeys.size(); i++) if (variableValue.contains(toPlaceholder(reservedKeys.get(i)))) foundReserved = true;
+
+            if (!foundReserved && (!variableValue.trim().contains(placeholder.trim()) || StringUtils.isEmpty(pValue))) continue;
+            else didUpdate = true;
+        }
+
+        if (didUpdate) configValues.put(variableKey, variableValue);
+        return didUpdate;
+    }
+
+    private void loadValueMappings(JSONObject jo) throws JSONException {
+        for (String key : allKeys) {
+            String value = configValues.get(key).toString();
+
+            if (jo.has(key)) {
+                JSONObject mapping = jo.getJSONObject(key);
+                // A mapping applies only when it lists the key's current value.
+                // {"gender":{"m":"male"}} with gender "m" records gender -> "male".
+                if (mapping.has(value)) {
+                    String mappedValue = mapping.getString(value);
+                    this.valueMappings.put(key, mappedValue);
+                }
+            }
+
+        }
+    }
+
+    public final String resolve(String url, HashMap<String, String> eventParams) {
+        loadSettings();
+
+        // Event parameters are added to configValues and override config entries of the same name.
+        // The url is then substituted with URL encoding.
+        for (String s : eventParams.keySet()) {
+            configValues.put(s, eventParams.get(s));
+        }
+
+        return substitute(url, true);
+    }
+
+
+    /**
+     * Placeholders are resolved in a fixed order: variables first, raw and never encoded, then
+     * value mappings, then config values, then locked keys. A placeholder replaced by an earlier
+     * step is no longer present for the later ones.
+     */
+    private String substitute(String url, boolean encode) {
+
+        try {
+
+
+            String variables = getValue("variables");
+            if (!StringUtils.isEmpty(variables)) {
+                JSONObject variableObjects = new JSONObject(variables);
+
+                for (Iterator<String> it = variableObjects.keys(); it.hasNext(); ) {
+                    String variable = it.next();
+                    String variablePlaceHolder = toPlaceholder(variable);
+                    if (!configValues.containsKey(variable)) continue;
+                    else {
+                        if (url.contains(variablePlaceHolder)) {
+                            url = url.replace(variablePlaceHolder, configValues.get(variable).toString());
+
+                        } else continue;
+                    }
+                }
+
+
+            }
+
+            if (url.contains("[") && url.contains("]")) {
+
+                // Each "[" starts a candidate, and the text up to the first "]" is taken as the
+                // key. For "a[x]b[y]" the pieces are "a", "x]b" and "y]", so the keys tried are
+                // "a", "x" and "y". A key that has no placeholder in the url makes replace a
+                // no-op.
+                String[] temps = url.split("\\[");
+
+
+                for (int i = 0; i < temps.length; i++) {
+
+                    String[] t2 = temps[i].split("\\]");
+                    if (t2.length > 0) {
+
+                        String key = t2[0].toString();
+                        String placeholder = toPlaceholder(key);
+
+                        // Reserved keys are skipped entirely, so "[eventName]" and similar stay in
+                        // the text for as long as they are in reservedKeys.
+                        if (!reservedKeys.contains(key)) {
+                            if (!StringUtils.isEmpty(key) && (valueMappingActive && valueMappings.containsKey(key))) {
+                                String value = valueMappings.get(key);
+                                if (encode) value = StringUtils.urlEncode(value);
+                                url = url.replace(placeholder, value);
+                            }
+                            if (!StringUtils.isEmpty(key) && configValues.containsKey(key)) {
+                                String value = configValues.get(key).toString();
+                                if (encode) value = StringUtils.urlEncode(value);
+                                url = url.replace(placeholder, value);
+                            }
+                            // Only placeholders still left after both replacements are blanked.
+                            // The lockedKeys JSON is parsed again for every bracketed segment, and
+                            // a malformed value drops into the catch below.
+                            String lockedKeys = getValue("lockedKeys");
+                            if (!StringUtils.isEmpty(lockedKeys)) {
+                                JSONObject o = new JSONObject(lockedKeys);
+                                if (!StringUtils.isEmpty(key) && (o.has(key) && !reservedKeys.contains(key))) url = url.replace(placeholder, "");
+                            }
+                        }
+                    }
+                }
+            }
+            return url;
+        } catch (JSONException e) {
+            // malformed config JSON: keep what has been substituted so far
+        }
+        return url;
+    }
+
+    private static String toPlaceholder(String key) {
+        // A key that already contains "[" is used as-is. Otherwise it is trimmed and wrapped, so "
+        // width " gives "[width]".
+        return key.contains("[") ? key : "[" + key.trim() + "]";
+    }
+
+    private void applySdkOverrides() {
+        for (String key : sdkKeys) {
+            String sdkValue = sdkOverrides.get(key);
+            configValues.put(key, sdkValue);
+        }
+
+    }
+
+    private void validateOverrides() throws JSONException {
+        JSONObject keysToLock = null;
+        String lockedKeys = getValue("lockedKeys");
+        if (!StringUtils.isEmpty(lockedKeys)) keysToLock = new JSONObject(lockedKeys);
+        for (String appKey : appKeys) {
+            String appValue = appOverrides.get(appKey);
+            boolean validAppOverride = true;
+            switch (appKey) {
+                default:
+                    break;
+                case "skipButtonVisible":
+                case "countDownTimerVisible":
+                case "allowDeviceBackButtonPress":
+                    // Accepts a size such as "50%" or "12px", or true/false/yes/no.
+                    validAppOverride = Pattern.matches("(\\d+(%|px)|true|false|yes|no)", appValue);
+                    break;
+                case "skipButtonPosition":
+                case "countDownTimerPosition":
+                    validAppOverride = matchesPatterns(appValue, "(\\d+(%|px))", "(right|top|left|bottom)");
+                    break;
+                case "skipButtonSize":
+                case "countDownTimerSize":
+                    // Sizes accept only px values for width or height.
+                    validAppOverride = matchesPatterns(appValue, "(\\d+(px))", "(width|height)");
+                    break;
+            }
+
+
+            new StringBuilder(" ===========app developer=====  ").append(appKey).append(" is valid ").append(validAppOverride);
+            if (validAppOverride) {
+                String pValue;
+                String temp;
+                if (!configValues.containsKey(appKey)) pValue = "";
+                else pValue = configValues.get(appKey).toString();
+                boolean canOverride = true;
+                if (keysToLock != null && keysToLock.has(appKey)) {
+                    temp = keysToLock.getString(appKey);
+                    canOverride = !temp.equals("yes");
+
+                }
+                // An app value is applied when the current value is empty, or when the app value
+                // is non-empty and lockedKeys does not mark the key "yes". SDK overrides have
+                // already been written, so the comparison is against them.
+                if (StringUtils.isEmpty(pValue.trim()) || (!StringUtils.isEmpty(pValue.trim()) && !StringUtils.isEmpty(appValue) && canOverride)) {
+                    if (appKey.equals("skipButtonVisible") || appKey.equals("countDownTimerVisible") || appKey
+                            .equals("allowDeviceBackButtonPress")) {
+                        // The result is "true" only if neither the app value nor the current value
+                        // is a size, "false" or "no". App "yes" with current "10px" gives "false".
+                        // App "true" with current "" gives "true".
+                        temp = !Pattern.matches("(\\d+(%|px)|false|no)", appValue) && !Pattern
+                                .matches("(\\d+(%|px)|false|no)", pValue) ? "true" : "false";
+
+                        new StringBuilder(" =========== value priority================ ").append("(\\d+(%|px)|false|no)").append(" , ").append(appValue);
+                        appValue = temp;
+                    }
+                    configValues.put(appKey, appValue);
+                }
+            }
+        }
+
+    }
+
+    private void resolveVariables() throws JSONException {
+        for (String key : allKeys) {
+            // Variables were already chosen in applyVariables. The variables and lockedKeys
+            // definitions themselves are not substituted.
+            if (!key.equals("variables") && !key.equals("lockedKeys")) {
+                String variables = getValue("variables");
+                boolean foundVariable = false;
+                if (!StringUtils.isEmpty(variables)) {
+                    JSONObject variableObjects = new JSONObject(variables);
+                    foundVariable = variableObjects.has(key);
+                }
+                if (!foundVariable) {
+                    // The flag is reset for each key, so mapped values are used only while walking
+                    // a key whose object declared a valueMapping.
+                    valueMappingActive = false;
+                    Object valueObject = configValues.get(key);
+                    String value = valueObject.toString();
+                    value = value.replace("\\/\\/", "//");
+                    value = value.replace("\\/", "/");
+                    applyToValue(valueObject, value, key);
+                }
+
+            }
+
+        }
+        AppSettings.setConfigValues(configValues);
+    }
+
+    protected final void loadConfig() throws JSONException {
+        loadSettings();
+        new StringBuilder("\nSDK hashmap : ").append(sdkOverrides.toString());
+        new StringBuilder("APP hashmap : ").append(appOverrides.toString());
+
+        reservedKeys.add("eventName");
+        reservedKeys.add("vpaidEventParameters");
+        reservedKeys.add("mediationName");
+        // Each reserved key holds its own name, so it counts as non-empty when a variable
+        // candidate is tested.
+        configValues.put("eventName", "eventName");
+        configValues.put("vpaidEventParameters", "vpaidEventParameters");
+        configValues.put("mediationName", "mediationName");
+
+        // The order matters. SDK overrides are written unconditionally, app overrides are
+        // validated against them, defaults fill only what is still empty, variables are picked,
+        // and then all values are substituted.
+        applySdkOverrides();
+        validateOverrides();
+        applyDefaultValues();
+        applyVariables();
+        resolveVariables();
+
+        SettingsParser parser = parsedConfig;
+        String formatVersion = parser.getSetting("configFormatVersion");
+        // A value that does not parse throws NumberFormatException, which is not caught here and
+        // leaves loadConfig.
+        if (!StringUtils.isEmpty(formatVersion)) AppSettings.configFormatVersion = Double.parseDouble(formatVersion);
+        new StringBuilder("\nconfigFormatVersion : ").append(AppSettings.configFormatVersion);
+
+        String urlSetting = parser.getSetting("masterConfigUrl");
+        if (!StringUtils.isEmpty(urlSetting)) AppSettings.masterConfigUrl = urlSetting;
+        urlSetting = parser.getSetting("appConfigUrl");
+        if (!StringUtils.isEmpty(urlSetting)) AppSettings.appConfigUrl = urlSetting;
+        new StringBuilder("masterConfigUrl : ").append(AppSettings.masterConfigUrl);
+        new StringBuilder("appConfigUrl : ").append(AppSettings.appConfigUrl);
+
+
+        urlSetting = parser.getSetting("vpaidTemplateUrl");
+        if (!StringUtils.isEmpty(urlSetting)) AppSettings.vpaidTemplateUrl = urlSetting;
+        urlSetting = parser.getSetting("vastVpaidJs");
+        if (!StringUtils.isEmpty(urlSetting)) AppSettings.vastVpaidJs = urlSetting;
+        urlSetting = parser.getSetting("trackingUrl");
+        if (!StringUtils.isEmpty(urlSetting)) AppSettings.trackingUrl = urlSetting;
+        new StringBuilder("vpaidTemplateUrl : ").append(AppSettings.vpaidTemplateUrl);
+        new StringBuilder("vastVpaidJs : ").append(AppSettings.vastVpaidJs);
+
+        urlSetting = parser.getSetting("nextConfigRequestTimeIntervalSeconds");
+        // Seconds become milliseconds, so "30" gives 30000.0.
+        if (!StringUtils.isEmpty(urlSetting)) AppSettings.configRequestInterval = Double.parseDouble(urlSetting) * 1000;
+        urlSetting = parser.getSetting("adRequestTimeoutSeconds");
+        if (!StringUtils.isEmpty(urlSetting)) AppSettings.adRequestTimeout = Double.parseDouble(urlSetting) * 1000;
+        new StringBuilder("nextConfigRequestTimeIntervalSeconds : ").append(AppSettings.configRequestInterval);
+        new StringBuilder("adRequestTimeoutSeconds : ").append(AppSettings.adRequestTimeout);
+
+        urlSetting = parser.getSetting("wrapperLevels");
+        if (!StringUtils.isEmpty(urlSetting)) AppSettings.wrapperLevels = Integer.parseInt(urlSetting);
+        new StringBuilder("wrapperLevels : ").append(AppSettings.wrapperLevels);
+
+        // settingValues is initialised before any storeSetting or direct put below.
+        parser.initSettingValues();
+
+        parser.storeSetting("skipButtonVisible");
+        parser.storeSetting("skipButtonPosition");
+        parser.storeSetting("skipButtonSize");
+        urlSetting = parser.getSetting("skipButtonUrl");
+        if (!StringUtils.isEmpty(urlSetting)) parser.settingValues.put("skipButtonUrl", urlSetting);
+        parser.storeSetting("countDownTimerVisible");
+        parser.storeSetting("countDownTimerPosition");
+        parser.storeSetting("countDownTimerSize");
+        urlSetting = parser.getSetting("countDownTimerUrl");
+        if (!StringUtils.isEmpty(urlSetting)) parser.settingValues.put("countDownTimerUrl", urlSetting);
+        parser.storeSetting("allowDeviceBackButtonPress");
+        parser.storeSetting("mapUrlRequests");
+
+        // A configured value becomes text such as "2.5" -> "2500.0", while defaults are already in
+        // milliseconds without a fraction, such as "1000".
+        String skipButtonDelayUISetting = parser.getSetting("skipButtonDelaySeconds");
+        if (!StringUtils.isEmpty(skipButtonDelayUISetting))
+            skipButtonDelayUISetting = String.valueOf((Double.valueOf(Double.parseDouble(skipButtonDelayUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+        else if (StringUtils.isEmpty(skipButtonDelayUISetting)) skipButtonDelayUISetting = "1000";
+
+        String vpaidTimeoutUISetting = parser.getSetting("vpaidTimeoutSeconds");
+        if (!StringUtils.isEmpty(vpaidTimeoutUISetting))
+            vpaidTimeoutUISetting = String.valueOf((Double.valueOf(Double.parseDouble(vpaidTimeoutUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+        else if (StringUtils.isEmpty(vpaidTimeoutUISetting)) vpaidTimeoutUISetting = "1000";
+
+        String adLoadTimeoutUISetting = parser.getSetting("adLoadedTimeoutSeconds");
+        if (!StringUtils.isEmpty(adLoadTimeoutUISetting))
+            adLoadTimeoutUISetting = String.valueOf((Double.valueOf(Double.parseDouble(adLoadTimeoutUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+        else if (StringUtils.isEmpty(adLoadTimeoutUISetting)) adLoadTimeoutUISetting = "1000";
+
+        String adStartTimeoutUISetting = parser.getSetting("startAdTimeoutSeconds");
+        if (!StringUtils.isEmpty(adStartTimeoutUISetting))
+            adStartTimeoutUISetting = String.valueOf((Double.valueOf(Double.parseDouble(adStartTimeoutUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+        else if (StringUtils.isEmpty(adStartTimeoutUISetting)) adStartTimeoutUISetting = "1000";
+
+        String adPlayTimeoutUISetting = parser.getSetting("adPlayingTimeoutSeconds");
+        if (!StringUtils.isEmpty(adPlayTimeoutUISetting))
+            adPlayTimeoutUISetting = String.valueOf((Double.valueOf(Double.parseDouble(adPlayTimeoutUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+        else if (StringUtils.isEmpty(adPlayTimeoutUISetting)) adPlayTimeoutUISetting = "2000";
+
+        String adResumeTimeoutUISetting = parser.getSetting("adResumeTimeoutSeconds");
+        if (!StringUtils.isEmpty(adResumeTimeoutUISetting))
+            adResumeTimeoutUISetting = String.valueOf((Double.valueOf(Double.parseDouble(adResumeTimeoutUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+        else if (StringUtils.isEmpty(adResumeTimeoutUISetting)) adResumeTimeoutUISetting = "600000";
+
+        String vpaidHeartbeatUISetting = parser.getSetting("heartbeatTimeoutSeconds");
+        if (!StringUtils.isEmpty(vpaidHeartbeatUISetting))
+            vpaidHeartbeatUISetting = String.valueOf((Double.valueOf(Double.parseDouble(vpaidHeartbeatUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+        else if (StringUtils.isEmpty(vpaidHeartbeatUISetting)) vpaidHeartbeatUISetting = "3000";
+
+        // These entries keep their "Seconds" names but now hold milliseconds.
+        parser.settingValues.put("vpaidTimeoutSeconds", vpaidTimeoutUISetting);
+        parser.settingValues.put("adLoadedTimeoutSeconds", adLoadTimeoutUISetting);
+        parser.settingValues.put("startAdTimeoutSeconds", adStartTimeoutUISetting);
+        parser.settingValues.put("adPlayingTimeoutSeconds", adPlayTimeoutUISetting);
+        parser.settingValues.put("adResumeTimeoutSeconds", adResumeTimeoutUISetting);
+        parser.settingValues.put("heartbeatTimeoutSeconds", vpaidHeartbeatUISetting);
+        parser.settingValues.put("skipButtonDelaySeconds", skipButtonDelayUISetting);
+        AppSettings.uiParams = parser.settingValues;
+        new StringBuilder("UI Params : ").append(AppSettings.getUiParams());
+
+        parser.parseTrackingEvents("masterTracking");
+        parser.parseTrackingEvents("appTracking");
+        new StringBuilder("TRACKING : ").append(AppSettings.getTrackingEvents().toString());
+
+        parser.parseAdMediation();
+        parser.parseVastTrackingHeaders();
+        AppSettings.getConfigValues();
+    }
+
+    /**
+     * Every key must match propertyPattern and every value must match valuePattern, otherwise the
+     * result is false. The first failure makes the next key return false. Non-JSON input is false
+     * and an empty object is true. {"right":"10px","top":"5%"} passes as a position.
+     */
+    private static boolean matchesPatterns(String validatee, String valuePattern, String propertyPattern) {
+        JSONObject placement;
+        boolean result = true;
+        try {
+            placement = new JSONObject(validatee);
+            Iterator<String> keys = placement.keys();
+            boolean foundValue = false;
+            while (keys.hasNext()) {
+                String key = keys.next();
+                String value = placement.getString(key);
+                if (result && Pattern.matches(propertyPattern, key)) foundValue = true;
+                else return false;
+                if (foundValue) result = Pattern.matches(valuePattern, value) ? true : false;
+            }
+        } catch (JSONException e) {
+            return false;
+        }
+
+        return result;
+    }
+
+    private void applyToValue(Object valueObject, String value, String key) throws JSONException {
+
+        if (valueObject instanceof JSONArray) {
+            // Each element is handled recursively. Only string leaves change anything.
+            JSONArray array = new JSONArray(valueObject.toString());
+            for (int i = 0; i < array.length(); i++) {
+                valueObject = array.get(i);
+                applyToValue(valueObject, value, key);
+            }
+
+        } else if (valueObject instanceof JSONObject) {
+            walkJsonObject(valueObject, value, key);
+
+
+        } else if (valueObject instanceof String) {
+            String apply = valueObject.toString();
+            boolean shouldEncode = false;
+            // Only leaves that look like URLs get URL-encoded values. Any other string gets values
+            // inserted verbatim.
+            if (apply.startsWith("http:") || apply.startsWith("https:")) shouldEncode = true;
+
+            apply = substitute(apply, shouldEncode);
+            value = configValues.get(key).toString();
+            value = value.replace("\\/\\/", "//");
+            value = value.replace("\\/", "/");
+            // Every occurrence of the leaf's text inside the whole serialized value is replaced,
+            // not just this leaf. The result is then parsed back into the type the key currently
+            // holds.
+            value = value.replace(valueObject.toString(), apply);
+
+
+            valueObject = configValues.get(key);
+            if (valueObject instanceof JSONArray) {
+                JSONArray temp = new JSONArray(value);
+                configValues.put(key, temp);
+
+            } else if (valueObject instanceof JSONObject) {
+                JSONObject temp = new JSONObject(value);
+                configValues.put(key, temp);
+
+            } else if (valueObject instanceof String) {
+                String temp = new String(value);
+                configValues.put(key, temp);
+            }
+
+        }
+    }
+
+    private void walkJsonObject(Object valueObject, String value, String key) throws JSONException {
+        JSONObject jo = new JSONObject(valueObject.toString());
+        if (jo.has("valueMapping")) {
+            new StringBuilder(" ===========This key ").append(key).append(" needs valueMapping================ ").append(valueObject.toString());
+            JSONObject mo = jo.getJSONObject("valueMapping");
+            valueMappingActive = true;
+            loadValueMappings(mo);
+        }
+        // The valueMapping object itself is also walked like any other member.
+        for (final Iterator it = jo.keys(); it.hasNext(); ) {
+            valueObject = jo.get((String) it.next());
+            applyToValue(valueObject, value, key);
+
+        }
+
+    }
+}

@@ -1,0 +1,229 @@
+package com.brameno.ad.sdk.remote;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.message.BasicHeader;
+
+import com.brameno.ad.sdk.config.MediationEntry;
+import com.brameno.ad.sdk.parser.AdResponseParser;
+import com.brameno.ad.sdk.util.ErrorCode;
+import com.brameno.ad.sdk.util.Logger;
+import com.brameno.ad.sdk.util.StringUtils;
+import com.brameno.ad.sdk.util.TaskExecutor;
+
+/**
+ * Ad requester class loads the ad response from the specified url string .
+ * It can also be used to get ad response from ad server using <code>load</code>
+ * method. 
+
+ */
+public final class AdRequester {
+    private HttpClient httpClient;
+    private HttpHelper clientFactory;
+    private AdResponseParser responseParser;
+    public HashMap<String, String> adParams;
+    public RemoteListener callback;
+    public LocationTracker responseHandler;
+    private final String cacheControl = "no-transform";
+    public Context context;
+    String advertisingId = "";
+    public Boolean limitAdTracking = false;
+    private final String contentEncoding = "gzip";
+    public MediationEntry mediationConfig = null;
+    public boolean keepHeaders = true;
+
+    public AdRequester(Context context) {
+        this.context = context;
+        clientFactory = new HttpHelper();
+    }
+    public AdRequester() {
+        clientFactory = new HttpHelper();
+    }
+
+    public final void notifyError(ErrorCode errorCode) {
+        callback.onError(errorCode);
+    }
+    
+    /**
+     * Tracks a given URL .
+     *
+     * @param url , tracking headers map and listener object.
+     */
+
+    public final void trackEvent(final String url, final HashMap<String, String> headerMap, RemoteListener listener) {
+     
+        if(url != null) {
+            TaskExecutor.instance.execute(new Runnable() {
+                @Override
+                public void run() {
+
+                    final HttpRequestBase req = new HttpGet(url);
+                    // A non-empty header map replaces the defaults entirely, so User-Agent is sent
+                    // only if the map contains it.
+                    if (headerMap != null && !headerMap.isEmpty()) {
+                        StringUtils.log(AdRequester.class, url + "\n" + headerMap.toString());
+                        for (final String key : headerMap.keySet()) {
+                            final String value = headerMap.get(key);
+                            req.addHeader(new BasicHeader(key, value));
+                        }
+                    } else {
+                         HashMap<String, String> headers = defaultHeaders();
+                         StringUtils.log(AdRequester.class, url + "\n" + headers.toString());
+                         for (final String key : headers.keySet()) {
+                                final String value = headers.get(key);
+                                req.addHeader(new BasicHeader(key, value));
+                            }
+                    }
+                    StringUtils.log(AdRequester.class, "Executing Tracking UR " + url);
+                    final HttpClient client = getHttpClient();
+                    try {
+                        HttpResponse response = client.execute(req);
+
+                        StringUtils.log(AdRequester.class, "======tracking response=================== " + response.getStatusLine().getStatusCode());
+                    } catch (ClientProtocolException e) {
+                        e.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+        }
+    }
+
+    /**
+     * Request parameters convenient wrapper for a request.
+     */
+    public final static class RequestParams {
+
+        /**
+         * The constructor always sets isGet to true, so execute2 and ConfigLoader.load issue GET
+         * requests.
+         */
+        String url;
+        boolean isGet = true;
+        private boolean useCache = true;
+
+        public RequestParams(String url, boolean isCache) {
+            this.url = url;
+            isGet = true;
+            useCache = isCache;
+        }
+
+        public static RequestParams forUrl(String url) {
+            return new RequestParams(url, true);
+        }
+    }
+
+    /**
+     * To parse the response from ad server.
+     */
+    final void parseResponse(final HttpResponse response) throws IOException {
+        // The parser is created on first use and reused for later responses on this requester.
+        final InputStream stream = HttpHelper.openStream(response);
+        if (responseParser == null) {
+            responseParser = new AdResponseParser(this);
+
+        }
+
+        responseParser.parse2(stream);
+
+    }
+
+    protected final HttpResponse execute2(final RequestParams params) throws IOException {
+        final HttpRequestBase request = params.isGet ? new HttpGet(params.url) : new HttpPost(params.url);
+        return executeRequest(request);
+    }
+
+    public final void addOptOutParam() {
+        // Stores "true" or "false". adParams must already be set.
+        adParams.put("trackOptOut", String.valueOf(limitAdTracking));
+    }
+
+    static HashMap<String, String> defaultHeaders() {
+        HashMap<String, String> defaultList = new HashMap<String, String>();
+        defaultList.put("User-Agent", StringUtils.userAgent);
+        return defaultList;
+    }
+
+    /**
+     * Headers are added only when a mediation entry is attached. Without one the request goes out
+     * with no extra headers.
+     */
+    private HttpResponse executeRequest(final HttpRequestBase req) throws IOException {
+        if (mediationConfig != null) {
+            HashMap<String, String> headerMap = mediationConfig.headers;
+            // clear() empties the map owned by mediationConfig itself, so every later request
+            // through that entry falls back to the default User-Agent.
+            if (!keepHeaders) {
+                headerMap.clear();
+            }
+            StringUtils.log(AdRequester.class, "======admediation headers=================== " + headerMap);
+            if (headerMap != null && !headerMap.isEmpty()) {
+                StringUtils.log(AdRequester.class, req.getURI().toString() + "\n" + headerMap.toString());
+                for (final String key : headerMap.keySet()) {
+                    final String value = headerMap.get(key);
+                    req.addHeader(new BasicHeader(key, value));
+                }
+            } else {
+                  HashMap<String, String> headers = defaultHeaders();
+                  StringUtils.log(AdRequester.class, req.getURI().toString() + "\n" + headers.toString());
+                  for (final String key : headers.keySet()) {
+                         final String value = headers.get(key);
+                         req.addHeader(new BasicHeader(key, value));
+                     }
+            }
+        }
+
+        int reqId = (int) (Math.random() * 10000);
+        Object[] o = { reqId, req.getURI().toString() };
+        final HttpClient client = getHttpClient();
+        final HttpResponse response = client.execute(req);
+        StringUtils.log(AdRequester.class, "====== response=================== " + response.toString());
+        o = new Object[] { reqId, response.toString() };
+        return response;
+    }
+
+    /**
+     * Creates the client once. The lock is taken only while httpClient is still null.
+     */
+    public final HttpClient getHttpClient() {
+        if (httpClient == null) {
+            synchronized (this) {
+                if (httpClient == null) {
+                    httpClient = clientFactory.createClient();
+                }
+            }
+        }
+        return httpClient;
+    }
+
+    /**
+     * Runs synchronously on the calling thread and turns off mediation headers first. Any failure,
+     * including parse errors, is reported as AD_SERVER_ERROR. A null url produces no callback at
+     * all.
+     */
+    public final void load(String url, RemoteListener listener) {
+        keepHeaders = false;
+        if (url != null) {
+            try {
+                final HttpResponse response = execute2(RequestParams.forUrl(url));
+                parseResponse(response);
+            } catch (Throwable t) {
+                Logger.error(t, "Error loading %s", url);
+                listener.onError(ErrorCode.AD_SERVER_ERROR);
+            }
+        }
+    }
+
+}

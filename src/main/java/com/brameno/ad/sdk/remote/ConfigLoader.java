@@ -1,0 +1,145 @@
+package com.brameno.ad.sdk.remote;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.message.BasicHeader;
+
+import com.brameno.ad.sdk.config.ConfigCallback;
+import com.brameno.ad.sdk.parser.ConfigParser;
+import com.brameno.ad.sdk.settings.AppSettings;
+import com.brameno.ad.sdk.util.ErrorCode;
+import com.brameno.ad.sdk.util.Logger;
+import com.brameno.ad.sdk.util.StringUtils;
+import com.brameno.ad.sdk.util.TaskExecutor;
+
+/**
+ *  The class used to load Ad config url string from server.
+ * 
+ */
+public final class ConfigLoader {
+
+	public ConfigCallback config;
+	private HttpClient httpClient;
+	private HttpHelper clientFactory = null;
+	private final int successStatus = 200;
+	private ConfigParser configParser;
+	/**
+	 * When true, a fetched config is stored as primaryUrl and a failure falls back to the stored
+	 * fallbackUrl. When false, the config is stored as fallbackUrl and failures go to the
+	 * callback.
+	 */
+	public boolean useMediation = false;
+
+	public ConfigLoader(ConfigCallback configCallback) {
+		config = configCallback;
+		clientFactory = new HttpHelper();
+		configParser = new ConfigParser(this);
+	}
+
+
+	public final void fetch(final ConfigCallback callback, final String url) {
+		TaskExecutor.instance.execute(new Runnable() {
+			@Override
+			public void run() {
+				HttpResponse response = null;
+				try {
+					response = load(AdRequester.RequestParams.forUrl(url));
+					int statusCode = response.getStatusLine().getStatusCode();
+					Logger.warn("statusCode " + statusCode);
+					if (statusCode == successStatus) {
+						if (!useMediation) {
+							// A successful non-mediation fetch clears primaryUrl before the new
+							// config is applied.
+							AppSettings.primaryUrl = "";
+
+						}
+						String responseString = StringUtils
+								.readStream(HttpHelper.openStream(response));
+						// applyUrl receives the response body, not an address.
+						applyUrl(responseString);
+					} else {
+						if (!useMediation) {
+							callback.onConfigError(ErrorCode.NETWORK_ERROR);
+
+						} else {
+							applyUrl(AppSettings.fallbackUrl);
+
+						}
+					}
+
+				} catch (Exception e) {
+					e.printStackTrace();
+					Logger.warn("AdServer error ", e);
+					StringUtils.log(ConfigLoader.class,
+							"AdServer error " + url + " , " + useMediation);
+					if (!useMediation) {
+						callback.onConfigError(ErrorCode.NETWORK_ERROR);
+
+					} else {
+						applyUrl(AppSettings.fallbackUrl);
+
+					}
+
+				} finally {
+					HttpHelper.release(response);
+
+				}
+			}
+		});
+
+	}
+
+	private HttpResponse load(final AdRequester.RequestParams params)
+			throws IOException {
+		final HttpRequestBase req = params.isGet ? new HttpGet(params.url)
+				: new HttpPost(params.url);
+
+		int reqId = (int) (Math.random() * 10000);
+		Object[] o = { reqId, req.getURI().toString() };
+		req.addHeader(new BasicHeader("User-Agent",
+				StringUtils.userAgent));
+		// no-transform asks intermediaries not to alter the response body.
+		req.addHeader(new BasicHeader("Cache-Control", "no-transform"));
+
+		final HttpClient client = getHttpClient();
+		final HttpResponse response = client.execute(req);
+
+		StringUtils.log(ConfigLoader.class,
+				"====== Config response=================== "
+						+ response.toString());
+		o = new Object[] { reqId, response.toString() };
+		return response;
+	}
+
+	/**
+	 * The field chosen depends on useMediation, and the parser reads the same text back from that
+	 * field.
+	 */
+	public final void applyUrl(String url) {
+		if (useMediation) {
+			AppSettings.primaryUrl = url;
+			configParser.parse(AppSettings.primaryUrl);
+		} else {
+			AppSettings.fallbackUrl = url;
+			configParser.parse(AppSettings.fallbackUrl);
+		}
+
+	}
+
+	public final HttpClient getHttpClient() {
+		if (httpClient == null) {
+			synchronized (this) {
+				if (httpClient == null) {
+					httpClient = clientFactory.createClient();
+				}
+			}
+		}
+		return httpClient;
+	}
+
+}

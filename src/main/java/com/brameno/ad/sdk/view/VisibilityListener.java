@@ -1,0 +1,13 @@
+package com.brameno.ad.sdk.view;
+
+/**
+ * Notified about visibility state changes.
+ */
+public interface VisibilityListener {
+    /**
+     * Called to notify about the visibility state changes.
+     *
+     * @param isVistble isVisible or not.
+     */
+    void onVisibilityChanged(boolean isVistble);
+}

@@ -1,0 +1,45 @@
+package com.teltelin.client.custom;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * TextView in the medium weight. Each constructor sets the face after super, so it replaces any
+ * typeface applied from XML attributes or style.
+ */
+public class HelveticaNeueMediumTextView extends TextView
+{
+
+     public HelveticaNeueMediumTextView(Context context) {
+        super(context);
+
+        Typeface tf = HelveticaNeueMedium.getinstance(context).getTypeFace();
+        this.setTypeface(tf);
+    }
+
+    public HelveticaNeueMediumTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        
+        Typeface tf = HelveticaNeueMedium.getinstance(context).getTypeFace();
+        this.setTypeface(tf);
+    }
+
+    public HelveticaNeueMediumTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        Typeface tf = HelveticaNeueMedium.getinstance(context).getTypeFace();
+        this.setTypeface(tf);
+    }
+
+    /**
+     * Only delegates, so drawing is the same as a plain TextView.
+     */
+    @Override
+    protected void onDraw(Canvas canvas) {
+    	
+        super.onDraw(canvas);
+    }
+}
