@@ -92,7 +92,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Copies the bundled asset in 1 KB chunks to the Database folder under the files directory,
      * overwriting any file already there.
      */
-    private void copyDataBase() throws IOException {
+    public void copyDataBase() throws IOException {
 
         //Open your local db as the input stream
         InputStream myInput = myContext.getAssets().open("swagbucks.sqlite");

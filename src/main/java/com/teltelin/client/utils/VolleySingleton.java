@@ -1,0 +1,71 @@
+package com.teltelin.client.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+
+import org.apache.http.cookie.Cookie;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+import java.util.List;
+
+/**
+ * The app's one request queue and image loader. Requests go through an Apache HTTP client whose
+ * cookie store keeps the session cookie for the web views.
+ */
+public class VolleySingleton {
+
+	private static VolleySingleton instance;
+	private static final DefaultHttpClient httpClient = new DefaultHttpClient();
+	private final RequestQueue requestQueue;
+	private final ImageLoader imageLoader;
+
+	private VolleySingleton(Context context) {
+		requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HttpClientStack(httpClient));
+		imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
+			private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(40);
+
+			@Override
+			public Bitmap getBitmap(String url) {
+				return cache.get(url);
+			}
+
+			@Override
+			public void putBitmap(String url, Bitmap bitmap) {
+				cache.put(url, bitmap);
+			}
+		});
+	}
+
+	/**
+	 * The shared instance, created with the first context given; later calls may pass null.
+	 */
+	public static synchronized VolleySingleton getInstance(Context context) {
+		if (instance == null) {
+			instance = new VolleySingleton(context);
+		}
+		return instance;
+	}
+
+	public RequestQueue getRequestQueue() {
+		return requestQueue;
+	}
+
+	public <T> void addToRequestQueue(Request<T> request) {
+		requestQueue.add(request);
+	}
+
+	public ImageLoader getImageLoader() {
+		return imageLoader;
+	}
+
+	public static List<Cookie> getStoredCookies() {
+		return httpClient.getCookieStore().getCookies();
+	}
+}
