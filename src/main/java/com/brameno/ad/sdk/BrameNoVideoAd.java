@@ -337,9 +337,9 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
             putPref("appConfigJsonString", AppSettings.appConfigJson);
             Calendar calendar = Calendar.getInstance();
             long calst = calendar.getTimeInMillis();
-            putPref("nextConfigRequestTimeIntervalSeconds", String.valueOf(AppSettings.configRefreshInterval + calst));
+            putPref("nextConfigRequestTimeIntervalSeconds", String.valueOf(AppSettings.configRequestInterval + calst));
             putPref("masterConfigUrl", AppSettings.masterConfigRequestUrl);
-            putPref("appConfigUrl", AppSettings.appConfigRequestUrl);
+            putPref("appConfigUrl", AppSettings.appConfigUrl);
         }
         requestTimeout = (int)AppSettings.adRequestTimeout;
         requestMediation(mediationIndex);

@@ -102,11 +102,11 @@ public class BrameNoVideoAdActivity extends Activity implements ActivityCloseLis
 		// The ad starts only after it is attached to the layout and has this activity as its
 		// holder.
 		if (activityType == 1) {
-			rhythmAd.adViewHolder = this;
+			rhythmAd.closeListener = this;
 			rhythmAd.playAd();
 		} else {
 			Intent intent = getIntent();
-			webAdView.runWhenReady(new LandingPageLoader(webAdView, intent));
+			webAdView.runOnUi(new LandingPageLoader(webAdView, intent));
 		}
 	}
 

@@ -83,7 +83,7 @@ public final class AdResponseParser implements RemoteListener {
 	 * its own URLs are collected, so the next level uses "1", and so on.
 	 */
 	private int depth=0;
-	private int maxWrapperDepth=AppSettings.maxWrapperDepth;
+	private int maxWrapperDepth=AppSettings.wrapperLevels;
 	/**
 	 * Counts wrappers followed. Once it exceeds maxWrapperDepth the chain stops and finishes with
 	 * what was collected.

@@ -73,11 +73,11 @@ public final class ConfigParser {
 					
 					// Without a stored app config it is fetched from the resolved URL. Otherwise
 					// it is parsed right away, recursing exactly once.
-					if (StringUtils.isEmpty(AppSettings.appConfig)) {
-						loader.isAppConfig = true;
+					if (StringUtils.isEmpty(AppSettings.appConfigJson)) {
+						loader.useMediation = true;
 						loader.fetch(loader.config, AppSettings.appConfigUrl);
 					} else {
-						parse(AppSettings.appConfig);
+						parse(AppSettings.appConfigJson);
 					}
 					
 				} else {

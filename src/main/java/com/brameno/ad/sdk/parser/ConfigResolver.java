@@ -414,7 +414,7 @@ public final class ConfigResolver {
         urlSetting = parser.getSetting("vastVpaidJs");
         if (!StringUtils.isEmpty(urlSetting)) AppSettings.vastVpaidJs = urlSetting;
         urlSetting = parser.getSetting("trackingUrl");
-        if (!StringUtils.isEmpty(urlSetting)) AppSettings.trackingUrl = urlSetting;
+        if (!StringUtils.isEmpty(urlSetting)) AppSettings.trackerPageUrl = urlSetting;
         new StringBuilder("vpaidTemplateUrl : ").append(AppSettings.vpaidTemplateUrl);
         new StringBuilder("vastVpaidJs : ").append(AppSettings.vastVpaidJs);
 

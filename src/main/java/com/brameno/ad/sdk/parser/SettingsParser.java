@@ -85,6 +85,10 @@ public final class SettingsParser {
 		}
 	}
 
+	final void initSettingValues() {
+		settingValues = new HashMap<String, String>();
+	}
+
 	final void storeSetting(String key) throws JSONException {
 		String value = getSetting(key);
 		if (!StringUtils.isEmpty(value)) {
@@ -215,7 +219,7 @@ public final class SettingsParser {
 				}
 			}
 			// This falls back to "" when the type has no entry or the settings are empty.
-			AppSettings.animationDisplay = animation;
+			AppSettings.animationMode = animation;
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}

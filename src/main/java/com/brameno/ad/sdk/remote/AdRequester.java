@@ -1,6 +1,9 @@
 package com.brameno.ad.sdk.remote;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,8 +17,10 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.message.BasicHeader;
 
+import com.brameno.ad.sdk.BrameNoVideoAd;
 import com.brameno.ad.sdk.config.MediationEntry;
 import com.brameno.ad.sdk.parser.AdResponseParser;
+import com.brameno.ad.sdk.settings.AppSettings;
 import com.brameno.ad.sdk.util.ErrorCode;
 import com.brameno.ad.sdk.util.Logger;
 import com.brameno.ad.sdk.util.StringUtils;
@@ -48,6 +53,41 @@ public final class AdRequester {
     }
     public AdRequester() {
         clientFactory = new HttpHelper();
+    }
+
+    /**
+     * Collects the SDK's own request parameters; the advertising id is added in the background.
+     */
+    public final void prepareAdParameters() {
+        adParams = new HashMap<String, String>();
+        adParams.put("sdkVersion", BrameNoVideoAd.getSDKVersion());
+        adParams.put("userAgent", StringUtils.userAgent);
+        adParams.put("screenWidth", StringUtils.screenWidth);
+        adParams.put("screenHeight", StringUtils.screenHeight);
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        adParams.put("androidId", androidId == null ? "" : androidId);
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
+        adParams.put("networkType", network == null || network.getTypeName() == null ? "" : network.getTypeName().toLowerCase());
+        adParams.put("lat", responseHandler == null ? "" : responseHandler.getLatitude());
+        adParams.put("lon", responseHandler == null ? "" : responseHandler.getLongitude());
+        adParams.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        // The advertising id task only replaces these, so readers never see the map grow.
+        adParams.put("googleAdId", "");
+        adParams.put("idType", "");
+        addOptOutParam();
+        TaskExecutor.instance.execute(new AdvertisingIdTask(this));
+    }
+
+    /**
+     * Requests an ad from the index-th ad source of the config, with a fresh VAST parser.
+     */
+    public final void requestAd(int index, RemoteListener listener) {
+        callback = listener;
+        mediationConfig = AppSettings.getMediationList().get(index);
+        keepHeaders = true;
+        responseParser = null;
+        TaskExecutor.instance.execute(new AdRequestTask(this, mediationConfig.url, listener));
     }
 
     public final void notifyError(ErrorCode errorCode) {
@@ -110,7 +150,7 @@ public final class AdRequester {
          * The constructor always sets isGet to true, so execute2 and ConfigLoader.load issue GET
          * requests.
          */
-        String url;
+        public String url;
         boolean isGet = true;
         private boolean useCache = true;
 

@@ -29,8 +29,8 @@ public final class ConfigLoader {
 	private final int successStatus = 200;
 	private ConfigParser configParser;
 	/**
-	 * When true, a fetched config is stored as primaryUrl and a failure falls back to the stored
-	 * fallbackUrl. When false, the config is stored as fallbackUrl and failures go to the
+	 * When true, a fetched config is stored as appConfigJson and a failure falls back to the stored
+	 * masterConfigJson. When false, the config is stored as masterConfigJson and failures go to the
 	 * callback.
 	 */
 	public boolean useMediation = false;
@@ -41,6 +41,10 @@ public final class ConfigLoader {
 		configParser = new ConfigParser(this);
 	}
 
+
+	public final void fetch(final String url) {
+		fetch(config, url);
+	}
 
 	public final void fetch(final ConfigCallback callback, final String url) {
 		TaskExecutor.instance.execute(new Runnable() {
@@ -53,9 +57,9 @@ public final class ConfigLoader {
 					Logger.warn("statusCode " + statusCode);
 					if (statusCode == successStatus) {
 						if (!useMediation) {
-							// A successful non-mediation fetch clears primaryUrl before the new
+							// A successful non-mediation fetch clears appConfigJson before the new
 							// config is applied.
-							AppSettings.primaryUrl = "";
+							AppSettings.appConfigJson = "";
 
 						}
 						String responseString = StringUtils
@@ -67,7 +71,7 @@ public final class ConfigLoader {
 							callback.onConfigError(ErrorCode.NETWORK_ERROR);
 
 						} else {
-							applyUrl(AppSettings.fallbackUrl);
+							applyUrl(AppSettings.masterConfigJson);
 
 						}
 					}
@@ -81,7 +85,7 @@ public final class ConfigLoader {
 						callback.onConfigError(ErrorCode.NETWORK_ERROR);
 
 					} else {
-						applyUrl(AppSettings.fallbackUrl);
+						applyUrl(AppSettings.masterConfigJson);
 
 					}
 
@@ -122,11 +126,11 @@ public final class ConfigLoader {
 	 */
 	public final void applyUrl(String url) {
 		if (useMediation) {
-			AppSettings.primaryUrl = url;
-			configParser.parse(AppSettings.primaryUrl);
+			AppSettings.appConfigJson = url;
+			configParser.parse(AppSettings.appConfigJson);
 		} else {
-			AppSettings.fallbackUrl = url;
-			configParser.parse(AppSettings.fallbackUrl);
+			AppSettings.masterConfigJson = url;
+			configParser.parse(AppSettings.masterConfigJson);
 		}
 
 	}

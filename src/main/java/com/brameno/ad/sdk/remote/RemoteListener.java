@@ -8,7 +8,7 @@ import com.brameno.ad.sdk.util.ErrorCode;
  */
 public interface RemoteListener {
 
-	void onResponse(AdResponse response);
+	void onAdResponse(AdResponse response);
 
 	void onError(ErrorCode errorCode);
 }

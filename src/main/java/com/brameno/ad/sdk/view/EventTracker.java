@@ -13,6 +13,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.brameno.ad.sdk.config.TrackingEvent;
+import com.brameno.ad.sdk.parser.ConfigResolver;
+import com.brameno.ad.sdk.remote.AdRequester;
 import com.brameno.ad.sdk.remote.RemoteListener;
 import com.brameno.ad.sdk.settings.AppSettings;
 import com.brameno.ad.sdk.util.StringUtils;
@@ -135,6 +137,34 @@ public final class EventTracker {
         }
 
         return addTracker;
+    }
+
+    /**
+     * Fires the configured trackers of the event that are due: a "link" tracker as a request, an
+     * "iframe" tracker through the tracker page.
+     */
+    public final void setupLinkTracking(final String event, final HashMap<String, String> params) {
+        ArrayList<TrackingEvent> events = settingsMap == null ? null : settingsMap.get(event);
+        if (events == null) {
+            return;
+        }
+        for (TrackingEvent te : events) {
+            if (!shouldTrack(te.name, System.currentTimeMillis(), te.timeInterval)) {
+                continue;
+            }
+            String url = new ConfigResolver().resolve(te.url, params);
+            if ("iframe".equalsIgnoreCase(te.type)) {
+                if (webView == null) {
+                    webView = new WebView(context);
+                    webView.getSettings().setJavaScriptEnabled(true);
+                    webView.setWebViewClient(new TrackerWebViewClient());
+                }
+                trackers.add(url);
+                webView.loadUrl(AppSettings.trackerPageUrl);
+            } else {
+                new AdRequester(context).trackEvent(url, te.headers, remote);
+            }
+        }
     }
 
     /**
