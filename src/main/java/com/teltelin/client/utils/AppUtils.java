@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.TypedValue;
 
 import com.teltelin.mypointstv.R;
+import com.teltelin.mypointstv.TermsnConditionsActivity;
 
 /**
  * Helpers shared by the screens.
@@ -19,6 +20,16 @@ public class AppUtils {
 	public static boolean isDelaySufficient(Context context) {
 		long lastShown = Utility.getSharedPrefLongData(context, context.getString(R.string.PREF_KEY_LAST_TIME_MSG_SHOWN));
 		return System.currentTimeMillis() - lastShown >= MESSAGE_DELAY_MS;
+	}
+
+	/**
+	 * The sign-up and login disclaimer (HTML); its links open the bundled terms and privacy pages
+	 * in TermsnConditionsActivity.
+	 */
+	public static String getDisclaimer(Context context) {
+		String base = TermsnConditionsActivity.SCHEME + "www.rewards.example/emp/u/";
+		return "By continuing you agree to the <a href=\"" + base + "terms\">Terms of Use</a> and the <a href=\""
+				+ base + "privacy\">Privacy Policy</a>.";
 	}
 
 	/**

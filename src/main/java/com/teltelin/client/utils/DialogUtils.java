@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.Toast;
 
+import com.teltelin.mypointstv.HomeScreen;
 import com.teltelin.mypointstv.R;
+import com.teltelin.mypointstv.WelcomeScreenPagerActivity;
 
 /**
  * The app's message dialogs. A context that is not a live Activity gets a toast instead.
@@ -82,16 +85,22 @@ public class DialogUtils {
 	}
 
 	/**
-	 * Shows message; on OK the session ends and the activity closes.
+	 * Shows message; on OK the session ends and the login screen opens.
 	 */
 	public static void showDialogAndRedirect(final Context context, String message) {
 		show(context, message, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				AppCache.clearCache();
 				Utility.clearUser(context);
+				Intent login = new Intent(context, WelcomeScreenPagerActivity.class);
+				login.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				login.putExtra("redirect_login", true);
+				context.startActivity(login);
 				((Activity) context).finish();
+				if (HomeScreen.getInstance() != null) {
+					HomeScreen.getInstance().finish();
+				}
 			}
 		});
 	}

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.tremorvideo.sdk.android.videoad.TremorVideo;
 import com.teltelin.client.custom.HelveticaNeueLight;
 import com.teltelin.client.dao.User;
 import com.teltelin.client.db.DBHelper;
@@ -270,6 +271,10 @@ public class Utility {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + number));
 		intent.putExtra("sms_body", body);
 		return intent;
+	}
+
+	public static void initializeTremorVideo(Activity activity, String appId, User user) {
+		TremorVideo.initialize(activity, appId);
 	}
 
 	public static void showToastMessage(Context context, String message, int duration) {

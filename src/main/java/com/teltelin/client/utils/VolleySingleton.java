@@ -10,9 +10,12 @@ import com.android.volley.toolbox.HttpClientStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
 
+import java.net.URI;
 import java.util.List;
 
 /**
@@ -27,7 +30,12 @@ public class VolleySingleton {
 	private final ImageLoader imageLoader;
 
 	private VolleySingleton(Context context) {
-		requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HttpClientStack(httpClient));
+		requestQueue = Volley.newRequestQueue(context.getApplicationContext(), new HttpClientStack(httpClient) {
+			@Override
+			protected void onPrepareRequest(HttpUriRequest request) {
+				((HttpRequestBase) request).setURI(URI.create(rewrite(request.getURI().toString())));
+			}
+		});
 		imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
 			private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(40);
 
@@ -63,6 +71,16 @@ public class VolleySingleton {
 
 	public ImageLoader getImageLoader() {
 		return imageLoader;
+	}
+
+	/**
+	 * The address with its scheme and host replaced by the app's stand-in server when the
+	 * "mypointstv.server" system property names one (e.g. http://127.0.0.1:8090); unchanged when
+	 * it is unset, as on a phone.
+	 */
+	public static String rewrite(String url) {
+		String server = System.getProperty("mypointstv.server");
+		return server == null || url == null ? url : url.replaceFirst("^https?://[^/]+", server);
 	}
 
 	public static List<Cookie> getStoredCookies() {
