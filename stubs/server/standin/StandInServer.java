@@ -25,6 +25,7 @@ public class StandInServer {
     private final HttpServer server;
     public final String base;
     public final AdServer ads;
+    public final AppServer app;
 
     /**
      * Starts serving on 127.0.0.1 at the port (0 picks a free one), with the data files in dataDir.
@@ -33,6 +34,7 @@ public class StandInServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         ads = new AdServer(this, new File(dataDir, "ad"));
+        app = new AppServer(this, new File(dataDir, "app"));
         server.start();
     }
 

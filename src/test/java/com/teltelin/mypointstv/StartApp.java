@@ -3,12 +3,17 @@ package com.teltelin.mypointstv;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,29 +25,36 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.StandInServer;
 
 /**
  * Starts the app the way Android does, under Robolectric, on the stand-in servers: the launcher
- * activity first, then each screen the app opens, granting the permissions it asks for. Prints
- * the texts of each screen and saves it as a PNG under target/screens. Not a test (surefire's
- * default run leaves it out); the README gives its command.
+ * activity, then each screen the app opens (results go back to the screen that asked), granting
+ * the permissions it asks for. Prints each screen's texts and saves it as a PNG under
+ * target/screens. With -Dsteps="…" it then acts as a user, one step at a time (see the README).
+ * Not a test: surefire's default run leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     private final File screens = new File("target/screens");
+    private final List<Activity> stack = new ArrayList<>();
+    private final Map<Activity, Object[]> startedForResult = new HashMap<>();
     private int shot = 0;
+    private Activity lastShown;
 
     @Test
     public void start() throws Exception {
@@ -51,14 +63,12 @@ public class StartApp {
         StringUtils.putPreference(RuntimeEnvironment.getApplication(), "masterConfigUrl", server.ads.masterConfigUrl());
         screens.mkdirs();
         try {
-            Activity current = Robolectric.buildActivity(Splash.class).setup().get();
-            for (int step = 0; step < 8 && current != null; step++) {
-                settle();
-                grantRequestedPermissions(current);
-                settle();
-                capture(current);
-                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                current = next == null ? null : launch(next);
+            stack.add(Robolectric.buildActivity(Splash.class).setup().get());
+            follow("start");
+            String steps = System.getProperty("steps", "");
+            for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+                act(step.trim());
+                follow(step.trim());
             }
         } finally {
             System.clearProperty("mypointstv.server");
@@ -66,15 +76,106 @@ public class StartApp {
         }
     }
 
-    private static Activity launch(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
-        return controller.setup().get();
+    private Activity top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Lets the app run until it settles, following the screens it opens and closes, then captures the top one. */
+    private void follow(String step) throws Exception {
+        for (int round = 0; round < 10; round++) {
+            settle();
+            if (top() != lastShown) {
+                capture(top());
+            }
+            grantRequestedPermissions(top());
+            boolean changed = closeFinished();
+            ShadowActivity.IntentForResult started;
+            while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(started.intent, 0);
+                if (target == null || !target.activityInfo.packageName.equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                    System.out.println("-- opens outside the app: " + started.intent);
+                    continue;
+                }
+                Activity caller = top();
+                Class<? extends Activity> type = Class.forName(target.activityInfo.name).asSubclass(Activity.class);
+                Activity child = Robolectric.buildActivity(type, started.intent).setup().get();
+                stack.add(child);
+                if (started.requestCode >= 0) {
+                    startedForResult.put(child, new Object[]{caller, started.requestCode, started.intent});
+                }
+                changed = true;
+            }
+            if (!changed) {
+                break;
+            }
+        }
+        if (!step.equals("start") || top() != lastShown) {
+            System.out.println("## after " + step);
+            capture(top());
+        }
+    }
+
+    /** Drops the screens that finished, handing their results to the screens that asked for them. */
+    private boolean closeFinished() {
+        boolean changed = false;
+        for (Activity activity : new ArrayList<>(stack)) {
+            if (activity.isFinishing() && stack.size() > 1) {
+                stack.remove(activity);
+                Object[] caller = startedForResult.remove(activity);
+                if (caller != null) {
+                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[2],
+                            shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** Performs one step: type:ID=TEXT, click:ID, page:ID=N, tap:ID=N (the N-th row), dialog:ok|cancel, back, wait. */
+    private void act(String step) {
+        String[] parts = step.split(":", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        String[] idAndValue = arg.split("=", 2);
+        View view = idAndValue[0].isEmpty() ? null : top().findViewById(
+                top().getResources().getIdentifier(idAndValue[0], "id", top().getPackageName()));
+        switch (parts[0]) {
+            case "type":
+                ((TextView) view).setText(idAndValue[1]);
+                break;
+            case "click":
+                view.performClick();
+                break;
+            case "page":
+                ((ViewPager) view).setCurrentItem(Integer.parseInt(idAndValue[1]));
+                break;
+            case "tap":
+                View row = ((ViewGroup) view).getChildAt(Integer.parseInt(idAndValue[1]));
+                int[] at = new int[2];
+                row.getLocationInWindow(at);
+                float x = at[0] + row.getWidth() / 2f;
+                float y = at[1] + row.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+                top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                break;
+            case "dialog":
+                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(
+                        arg.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                break;
+            case "back":
+                top().onBackPressed();
+                break;
+            case "wait":
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step " + step);
+        }
     }
 
     /** Lets the main looper and the app's background work run for a while. */
     private static void settle() throws InterruptedException {
-        for (int i = 0; i < 60; i++) {
+        for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -82,16 +183,19 @@ public class StartApp {
 
     /** Answers the app's permission prompt as a user who allows everything. */
     private static void grantRequestedPermissions(Activity activity) {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request != null) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && RuntimeEnvironment.getApplication().checkSelfPermission(request.requestedPermissions[0])
+                != PackageManager.PERMISSION_GRANTED) {
+            System.out.println("-- permission prompt answered Allow: " + Arrays.toString(request.requestedPermissions));
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
             int[] results = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
     }
 
     private void capture(Activity activity) throws Exception {
+        lastShown = activity;
         String name = activity.getClass().getSimpleName();
         save(activity.getWindow().getDecorView(), name);
         Dialog dialog = ShadowDialog.getLatestDialog();
