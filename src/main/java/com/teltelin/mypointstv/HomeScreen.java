@@ -20,6 +20,7 @@ import com.teltelin.client.callbacks.NetworkErrorCallback;
 import com.teltelin.client.callbacks.UserStatusCheckCallback;
 import com.teltelin.client.dao.RssItem;
 import com.teltelin.client.rest.MRestWebInteractor;
+import com.teltelin.client.rest.RestWebInteractor;
 import com.teltelin.client.utils.DialogUtils;
 import com.teltelin.client.utils.FragmentDataLoadCompleteListener;
 import com.teltelin.client.utils.Lg;
@@ -84,6 +85,7 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
         });
         openChannel(getIntent().getStringExtra("mFromChannel"));
         MRestWebInteractor.empUserStatusCheck(this, this, false);
+        RestWebInteractor.getEnabledComponents(this);
     }
 
     @Override

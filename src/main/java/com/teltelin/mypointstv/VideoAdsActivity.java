@@ -792,7 +792,7 @@ tracker.send(new HitBuilders.EventBuilder().setCategory("Tremor").setAction("Req
 							"- inside of if DidAdReceived --");
 				}
 			}
-		};
+		}.start();
 
 		
 		Log.d("ADMRRVEL_INTERSTITIAL", "onRequestInterstitialAd");

@@ -396,9 +396,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 				mVideoActivityInstance.onError(extra);
 			}
 		}
-		// Returning false tells MediaPlayer the error was not handled, which also makes it call
-		// onCompletion.
-		return false;
+		// Handled here, so MediaPlayer does not call onCompletion a second time.
+		return true;
 	}
 
 	protected void onPause() {
@@ -639,6 +638,8 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 				p.setOnVideoSizeChangedListener(this);
 				mediaPlayer = p;
 			}
+			// A used player must be reset before it takes a new source.
+			p.reset();
 			p.setDisplay(holder);
 			p.setDataSource(videoPath);
 			p.prepareAsync();

@@ -138,6 +138,7 @@ public class VideoRhythmAdActivity extends Activity {
 					final HashMap<String, String> params) {
 				Lg.v("RDM", "RDM ad started: hm " + params.toString()
 						+ "  re " + r.toString());
+				mAdStarted = true;
 			}
 		};
 

@@ -49,15 +49,15 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class StandInAccountTest {
 
-    static final String MEMBER = "member@rewards.example";
-    static final String PASSWORD = "secret1";
+    public static final String MEMBER = "member@rewards.example";
+    public static final String PASSWORD = "secret1";
 
     private StandInServer server;
     private Activity activity;
 
     /** Records what the app's listeners and callbacks are given. */
-    static class Answers implements OnMyPointsListener, UserStatusCheckCallback {
-        final List<String> results = new ArrayList<>();
+    public static class Answers implements OnMyPointsListener, UserStatusCheckCallback {
+        public final List<String> results = new ArrayList<>();
 
         @Override
         public void onActionFinish(String result) {

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -13,11 +18,16 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.graphics.PixelFormat;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brameno.ad.sdk.BrameNoVideoAd;
 import com.brameno.ad.sdk.util.StringUtils;
 
 import org.junit.Test;
@@ -28,12 +38,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 
@@ -55,13 +74,31 @@ public class StartApp {
     private final Map<Activity, Object[]> startedForResult = new HashMap<>();
     private int shot = 0;
     private Activity lastShown;
+    private final Set<View> surfacesShown = new HashSet<>();
+    private final Set<String> pageEventsSent = new HashSet<>();
 
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("log")) {
+            ShadowLog.stream = System.out;
+        }
         StandInServer server = new StandInServer();
+        server.app.enabledComponents = Integer.getInteger("components", server.app.enabledComponents);
         System.setProperty("mypointstv.server", server.base);
         StringUtils.putPreference(RuntimeEnvironment.getApplication(), "masterConfigUrl", server.ads.masterConfigUrl());
         screens.mkdirs();
+        for (File old : screens.listFiles()) {
+            old.delete();
+        }
+        // The device is on Wi-Fi.
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setLinkSpeed(54);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        // The device's media framework is Robolectric's: every stream plays for six seconds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         try {
             stack.add(Robolectric.buildActivity(Splash.class).setup().get());
             follow("start");
@@ -88,6 +125,12 @@ public class StartApp {
                 capture(top());
             }
             grantRequestedPermissions(top());
+            showSurfaces(top().getWindow().getDecorView());
+            if (top() instanceof VideoRhythmAdActivity) {
+                Field ad = VideoRhythmAdActivity.class.getDeclaredField("rhythmVideoAd");
+                ad.setAccessible(true);
+                runAdPage((BrameNoVideoAd) ad.get(top()));
+            }
             boolean changed = closeFinished();
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
@@ -173,11 +216,53 @@ public class StartApp {
         }
     }
 
-    /** Lets the main looper and the app's background work run for a while. */
+    /** Lets the main looper and the app's background work run for a while, the clock running as it would. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
+        }
+    }
+
+    /** The display gives each new SurfaceView its surface. */
+    private void showSurfaces(View view) {
+        if (view instanceof SurfaceView && surfacesShown.add(view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /**
+     * Robolectric's web views run no script, so this plays the part of the stand-in's player page
+     * (stubs/data/ad/vpaid_template.html): once the page is loaded it reports the ad loaded, and
+     * once the SDK starts the ad, the events of an ad played to its end.
+     */
+    private void runAdPage(BrameNoVideoAd ad) {
+        if (ad == null || ad.internalAd == null) {
+            return;
+        }
+        View view = ad.internalAd;
+        while (!(view instanceof WebView)) {
+            view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
+        }
+        WebView page = (WebView) view;
+        String[] events = !pageEventsSent.contains(page + "loaded") ? new String[]{"loaded", "onAdLoaded"}
+                : ad.internalAd.ended && !pageEventsSent.contains(page + "played") ? new String[]{"played", "onAdStarted",
+                "onAdImpression", "onAdVideoStart", "onAdVideoFirstQuartile", "onAdVideoMidpoint",
+                "onAdVideoThirdQuartile", "onAdVideoComplete", "onAdStopped"} : new String[0];
+        for (int i = 1; i < events.length; i++) {
+            pageEventsSent.add(page + events[0]);
+            System.out.println("-- ad page reports sdk://" + events[i]);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sdk://" + events[i]);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
     }
 

@@ -19,6 +19,7 @@ import com.google.gson.JsonParseException;
 import com.teltelin.client.callbacks.IsMyPointsSwitchedCallback;
 import com.teltelin.client.callbacks.UserStatusCheckCallback;
 import com.teltelin.client.callbacks.VideoStatusCallback;
+import com.teltelin.client.dao.Response;
 import com.teltelin.client.dao.User;
 import com.teltelin.client.models.response.LinkMResponse;
 import com.teltelin.client.utils.AppCache;
@@ -419,6 +420,38 @@ public class RestWebInteractor {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Lg.e("isMypSwitched", "AH switch error response " + error);
+                    }
+                }) {
+
+                    @Override
+                    protected Map<String, String> getParams() {
+                        Map<String, String> params = new HashMap<String, String>();
+                        params.put("appid", Integer.toString(25));
+                        params.put("appversion", Utility.getAppVersion(ctx));
+                        return params;
+                    }
+                };
+        VolleySingleton.getInstance(ctx).addToRequestQueue(stringRequest);
+    }
+
+    /**
+     * Asks which ad components are enabled and stores the answer for the video screens.
+     */
+    public static void getEnabledComponents(final Context ctx) {
+        String url = "https://app.earnings.example/?cmd=components";
+        StringRequest stringRequest =
+                new StringRequest(Request.Method.POST, url, new Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        Response components = RestParser.getParser().parseEnabledComponentsAPIResponse(response);
+                        if (components.getStatus() == 200) {
+                            Utility.setEnabledComponentStatus(ctx, components.getDataObj());
+                        }
+                    }
+                }, new ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Lg.e("getEnabledComponents", "Enabled components request failed - " + error);
                     }
                 }) {
 

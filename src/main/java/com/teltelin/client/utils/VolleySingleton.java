@@ -12,8 +12,15 @@ import com.android.volley.toolbox.Volley;
 
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpParams;
 
 import java.net.URI;
 import java.util.List;
@@ -25,7 +32,7 @@ import java.util.List;
 public class VolleySingleton {
 
 	private static VolleySingleton instance;
-	private static final DefaultHttpClient httpClient = new DefaultHttpClient();
+	private static final DefaultHttpClient httpClient = createClient();
 	private final RequestQueue requestQueue;
 	private final ImageLoader imageLoader;
 
@@ -49,6 +56,15 @@ public class VolleySingleton {
 				cache.put(url, bitmap);
 			}
 		});
+	}
+
+	/** An Apache client that Volley's network threads can share. */
+	private static DefaultHttpClient createClient() {
+		SchemeRegistry schemes = new SchemeRegistry();
+		schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		schemes.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		HttpParams params = new BasicHttpParams();
+		return new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemes), params);
 	}
 
 	/**
