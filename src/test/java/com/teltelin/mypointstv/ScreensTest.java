@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -138,12 +139,14 @@ public class ScreensTest {
     @Test
     public void homeScreenOpensWithItsSideMenuAndTheFirstChannel() {
         Utility.copyDataBase(app);
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        HomeScreen home = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = home.findViewById(R.id.home_side_menu);
 
         assertEquals(app.getResources().getStringArray(R.array.channels).length, menu.getAdapter().getCount());
         assertEquals("Featured Videos", home.getSupportActionBar().getTitle().toString());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_fragment_container) instanceof VideoListFragment);
+        controller.destroy();
     }
 }
