@@ -419,7 +419,7 @@ public class DealWebViewFragment extends Fragment{
 						+ sessionCookie.getDomain();
 				Log.e("Cookie in WebView", "COOKIE SYNC: " + sessionCookie.getName()
 						+ "; domain=" + sessionCookie.getDomain());
-				cookieManager.setCookie("http://appm.rewards-site.example",
+				cookieManager.setCookie(VolleySingleton.rewrite("http://appm.rewards-site.example"),
 						cookieString);
 				CookieSyncManager.getInstance().sync();
 				Log.e("Cookie in WebView", "COOKIE SYNCED");

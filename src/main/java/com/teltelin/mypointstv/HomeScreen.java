@@ -18,12 +18,19 @@ import android.widget.ProgressBar;
 import com.teltelin.client.adapters.SideMenuAdapter;
 import com.teltelin.client.callbacks.NetworkErrorCallback;
 import com.teltelin.client.callbacks.UserStatusCheckCallback;
+import com.teltelin.client.dao.HeaderItem;
 import com.teltelin.client.dao.RssItem;
+import com.teltelin.client.dao.SideMenuItem;
+import com.teltelin.client.dao.SideMenuItemAlt;
+import com.teltelin.client.dao.User;
+import com.teltelin.client.db.DBHelper;
 import com.teltelin.client.rest.MRestWebInteractor;
 import com.teltelin.client.rest.RestWebInteractor;
+import com.teltelin.client.utils.AppCache;
 import com.teltelin.client.utils.DialogUtils;
 import com.teltelin.client.utils.FragmentDataLoadCompleteListener;
 import com.teltelin.client.utils.Lg;
+import com.teltelin.client.utils.VolleySingleton;
 import com.teltelin.mypointstv.about.AboutDetailFragment;
 import com.teltelin.mypointstv.about.AboutFragment;
 
@@ -102,8 +109,14 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
         super.onDestroy();
     }
 
+    /**
+     * The side menu: the member's row, the favourites and the channels, then the other screens.
+     */
     private void buildSideMenu() {
         mMenuItems.clear();
+        mMenuItems.add(new SideMenuItemAlt());
+        mMenuItems.add(new HeaderItem(getString(R.string.side_menu_channels)));
+        mMenuItems.add(menuItem(R.string.side_menu_favourites, R.drawable.heart));
         for (String channel : getResources().getStringArray(R.array.channels)) {
             String[] parts = channel.split("\\|");
             RssItem item = new RssItem();
@@ -111,16 +124,44 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
             item.setLink(parts[1]);
             mMenuItems.add(item);
         }
+        mMenuItems.add(new HeaderItem(getString(R.string.side_menu_more)));
+        mMenuItems.add(menuItem(R.string.side_menu_rewards, R.drawable.ic_rewards));
+        mMenuItems.add(menuItem(R.string.side_menu_activity, R.drawable.ic_activity));
+        mMenuItems.add(menuItem(R.string.side_menu_offers, R.drawable.ic_offers));
+        mMenuItems.add(menuItem(R.string.side_menu_invite, R.drawable.ic_invite));
+        mMenuItems.add(menuItem(R.string.side_menu_about, R.drawable.ic_about));
+        mMenuItems.add(menuItem(R.string.side_menu_logout, R.drawable.ic_logout));
         mMenuAdapter = new SideMenuAdapter(this, mMenuItems);
         mMenuList.setAdapter(mMenuAdapter);
+        refreshSideMenu();
+    }
+
+    private SideMenuItem menuItem(int title, int icon) {
+        SideMenuItem item = new SideMenuItem();
+        item.setTitle(getString(title));
+        item.setResId(icon);
+        return item;
+    }
+
+    /**
+     * Shows the member's name and points, and the number of favourites, as stored now.
+     */
+    public void refreshSideMenu() {
+        User user = AppCache.getUser(this);
+        SideMenuItemAlt userRow = (SideMenuItemAlt) mMenuItems.get(0);
+        userRow.setTitle(user == null ? "" : user.getUsername().length() > 0 ? user.getUsername() : user.getEmail_address());
+        userRow.setSbcount(user == null ? 0 : user.getSwagbucks());
+        userRow.setResId(R.drawable.ic_user);
+        ((SideMenuItem) mMenuItems.get(2)).setFavitemCount(new DBHelper(this).getFavoriteItemCount());
+        mMenuAdapter.notifyDataSetChanged();
     }
 
     /**
      * Opens the channel of that title, or the first channel when there is none.
      */
     private void openChannel(String title) {
-        int position = 0;
-        for (int i = 0; i < mMenuItems.size(); i++) {
+        int position = 3;
+        for (int i = 3; i < mMenuItems.size(); i++) {
             if (mMenuItems.get(i).getTitle().equals(title)) {
                 position = i;
             }
@@ -130,10 +171,34 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
 
     private void openMenuItem(int position) {
         RssItem item = mMenuItems.get(position);
+        if (item instanceof HeaderItem) {
+            return;
+        }
         mMenuAdapter.setSelectedPos(position);
         mMenuAdapter.notifyDataSetChanged();
         mDrawer.closeDrawer(GravityCompat.START);
-        showFragment(VideoListFragment.newInstance(item.getTitle(), item.getLink(), FRAGMENT_TYPE.VIDEO_LIST_FRAGMENT), false);
+        String title = item.getTitle();
+        User user = AppCache.getUser(this);
+        if (item instanceof SideMenuItemAlt) {
+            showFragment(UserProfileFragment.newInstance(), false);
+        } else if (!(item instanceof SideMenuItem)) {
+            showFragment(VideoListFragment.newInstance(title, item.getLink(), FRAGMENT_TYPE.VIDEO_LIST_FRAGMENT), false);
+        } else if (title.equals(getString(R.string.side_menu_favourites))) {
+            showFragment(VideoListFragment.newInstance(title, null, FRAGMENT_TYPE.FAVORITE_VIDEOS_FRAGMENT), false);
+        } else if (title.equals(getString(R.string.side_menu_rewards))) {
+            showFragment(RewardsFragment.newInstance(null), false);
+        } else if (title.equals(getString(R.string.side_menu_activity))) {
+            showFragment(StatementFragment.newInstance(), false);
+        } else if (title.equals(getString(R.string.side_menu_offers))) {
+            showFragment(DealWebViewFragment.newInstance(R.string.side_menu_offers, title,
+                    VolleySingleton.rewrite(getString(R.string.offer_site_url)), true), true);
+        } else if (title.equals(getString(R.string.side_menu_invite))) {
+            showFragment(InviteFriendsFragment.newInstance(user == null ? "" : user.getMember_id()), false);
+        } else if (title.equals(getString(R.string.side_menu_about))) {
+            loadAboutFragments(true, FRAGMENT_TYPE.ABOUT_FRAGMENT, 0);
+        } else {
+            new LogoutTask(this, mBusy);
+        }
     }
 
     private void showFragment(Fragment fragment, boolean addToBackStack) {
@@ -222,7 +287,7 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
     @Override
     public void onUserStatusResponse(boolean isLoggedIn, String response) {
         Lg.i(TAG, "User status refreshed, logged in: " + isLoggedIn);
-        mMenuAdapter.notifyDataSetChanged();
+        refreshSideMenu();
     }
 
     @Override
@@ -232,7 +297,7 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
 
     @Override
     public void updateUserData(String column) {
-        mMenuAdapter.notifyDataSetChanged();
+        refreshSideMenu();
     }
 
     @Override

@@ -257,6 +257,7 @@ public class RewardsFragment extends Fragment implements  UserStatusCheckCallbac
         if( user==null || user.getMHashPass().length()==0){
             DialogUtils.showDialogAndRedirect(getActivity(), getString(R.string.s_dialog_session_expired_message));
             GATE_KEEPER = false;
+            return;
         }
         doLookUp(user);
     }

@@ -269,6 +269,7 @@ public class StatementFragment extends Fragment implements UserStatusCheckCallba
                     }
 
                     loadDataAdapater();
+                    ((HomeScreen) getActivity()).onFragmentLoadComplete(getFragmentId());
                 }
 
                 @Override
