@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltelin.client.dao.RssItem;
 import com.teltelin.client.utils.Utility;
 import com.teltelin.mypointstv.pager.CirclePageIndicator;
 
@@ -144,7 +145,7 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = home.findViewById(R.id.home_side_menu);
 
-        assertEquals(app.getResources().getStringArray(R.array.channels).length, menu.getAdapter().getCount());
+        assertEquals("Featured Videos", ((RssItem) menu.getAdapter().getItem(3)).getTitle());
         assertEquals("Featured Videos", home.getSupportActionBar().getTitle().toString());
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_fragment_container) instanceof VideoListFragment);
         controller.destroy();
