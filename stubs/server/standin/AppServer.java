@@ -299,12 +299,12 @@ public class AppServer {
     private synchronized void earnings(HttpExchange exchange) throws IOException {
         Map<String, String> p = StandInServer.params(exchange);
         String cmd = p.get("cmd");
+        JsonObject cookieAccount = session(cookieToken(exchange));
         if (cmd == null) {
-            StandInServer.send(exchange, 404, "text/plain", "not found");
+            offerSite(exchange, cookieAccount);
             return;
         }
         JsonObject reply = new JsonObject();
-        JsonObject cookieAccount = session(cookieToken(exchange));
         switch (cmd) {
             case "apm-54":
                 reply.addProperty("switched", cookieAccount != null && cookieAccount.get("switched").getAsBoolean());
@@ -389,6 +389,22 @@ public class AppServer {
         reply.add("current_swagbucks", points.get("available"));
         reply.add("sb_today", account.get("videos_today"));
         return reply;
+    }
+
+    /** The offer site's page: the offers, greeting the member whose session cookie it gets. */
+    private void offerSite(HttpExchange exchange, JsonObject account) throws IOException {
+        if (!exchange.getRequestURI().getPath().equals("/")) {
+            StandInServer.send(exchange, 404, "text/plain", "not found");
+            return;
+        }
+        StringBuilder page = new StringBuilder("<!DOCTYPE html><html><head><title>Offers</title></head>"
+                + "<body style=\"font-family: sans-serif\"><h2>");
+        page.append(account == null ? "Offers" : "Offers for " + account.get("email").getAsString()).append("</h2><ul>");
+        for (JsonElement offer : offers) {
+            page.append("<li>").append(offer.getAsJsonObject().get("name").getAsString()).append(" - ")
+                    .append(offer.getAsJsonObject().get("points").getAsInt()).append(" points</li>");
+        }
+        StandInServer.send(exchange, 200, "text/html", page.append("</ul></body></html>").toString());
     }
 
     /** /rss/NAME.xml: the channel's items from feeds.json, their media on this server. */

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
+import com.teltelin.client.adapters.AutoCompleteAdapter;
 import com.teltelin.client.adapters.SideMenuAdapter;
 import com.teltelin.client.callbacks.NetworkErrorCallback;
 import com.teltelin.client.callbacks.UserStatusCheckCallback;
@@ -23,6 +25,7 @@ import com.teltelin.client.dao.RssItem;
 import com.teltelin.client.dao.SideMenuItem;
 import com.teltelin.client.dao.SideMenuItemAlt;
 import com.teltelin.client.dao.User;
+import com.teltelin.client.dao.VideoRssItem;
 import com.teltelin.client.db.DBHelper;
 import com.teltelin.client.rest.MRestWebInteractor;
 import com.teltelin.client.rest.RestWebInteractor;
@@ -30,6 +33,7 @@ import com.teltelin.client.utils.AppCache;
 import com.teltelin.client.utils.DialogUtils;
 import com.teltelin.client.utils.FragmentDataLoadCompleteListener;
 import com.teltelin.client.utils.Lg;
+import com.teltelin.client.utils.Utility;
 import com.teltelin.client.utils.VolleySingleton;
 import com.teltelin.mypointstv.about.AboutDetailFragment;
 import com.teltelin.mypointstv.about.AboutFragment;
@@ -242,9 +246,41 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
         mSearchVisible = visible;
     }
 
+    /**
+     * The search item filters the shown videos as the query is typed, and suggests the videos of
+     * earlier searches.
+     */
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.home_menu, menu);
+        final SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        final DBHelper db = new DBHelper(this);
+        final SearchView.SearchAutoComplete box = (SearchView.SearchAutoComplete) search.findViewById(android.support.v7.appcompat.R.id.search_src_text);
+        box.setThreshold(1);
+        box.setAdapter(new AutoCompleteAdapter(this, db.getSearchItems()));
+        box.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                search.setQuery(((VideoRssItem) parent.getItemAtPosition(position)).getTitle(), true);
+            }
+        });
+        search.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                db.saveSearchItem(db.searchItems(query));
+                box.setAdapter(new AutoCompleteAdapter(HomeScreen.this, db.getSearchItems()));
+                return onQueryTextChange(query);
+            }
+
+            @Override
+            public boolean onQueryTextChange(String text) {
+                VideoListFragment list = VideoListFragment.getInstance();
+                if (list != null && list.getAdapter() != null) {
+                    list.getAdapter().getFilter().filter(text);
+                }
+                return true;
+            }
+        });
         return true;
     }
 
@@ -287,7 +323,11 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
     @Override
     public void onUserStatusResponse(boolean isLoggedIn, String response) {
         Lg.i(TAG, "User status refreshed, logged in: " + isLoggedIn);
-        refreshSideMenu();
+        if (isLoggedIn) {
+            refreshSideMenu();
+        } else {
+            Utility.handleUserStatusError(this, response);
+        }
     }
 
     @Override

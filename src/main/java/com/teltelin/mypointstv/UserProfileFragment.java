@@ -77,7 +77,7 @@ public class UserProfileFragment extends Fragment implements UserStatusCheckCall
 			
 			@Override
 			public void onClick(View v) {
-				mProgressBar.setVisibility(View.GONE);
+				mProgressBar.setVisibility(View.VISIBLE);
 				RestWebInteractor.logOut(getActivity(), UserProfileFragment.this);
 			}
 		});

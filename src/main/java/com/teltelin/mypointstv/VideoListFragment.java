@@ -87,6 +87,14 @@ public class VideoListFragment extends Fragment {
             public boolean onSingleTapUp(MotionEvent e) {
                 return true;
             }
+
+            @Override
+            public void onLongPress(MotionEvent e) {
+                View row = mList.findChildViewUnder(e.getX(), e.getY());
+                if (row != null) {
+                    toggleFavourite(mList.getChildAdapterPosition(row));
+                }
+            }
         });
         mList.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
             @Override
@@ -156,6 +164,31 @@ public class VideoListFragment extends Fragment {
         mList.setAdapter(mAdapter);
         mEmpty.setVisibility(videos.isEmpty() ? View.VISIBLE : View.GONE);
         ((HomeScreen) getActivity()).onFragmentLoadComplete(getFragmentId());
+    }
+
+    /**
+     * Marks the video as a favourite, or unmarks it (the favourites list then drops its row).
+     */
+    private void toggleFavourite(int position) {
+        if (position < 0 || mAdapter == null) {
+            return;
+        }
+        VideoRssItem item = mAdapter.getItem(position);
+        boolean favourites = mType == HomeScreen.FRAGMENT_TYPE.FAVORITE_VIDEOS_FRAGMENT;
+        if (favourites || item.isFavorite()) {
+            mDBHelper.deleteFavoriteItemDetails(item.getPlayer_url());
+            item.setFavorite(false);
+        } else {
+            mDBHelper.addFavoriteItemDetails(item);
+            item.setFavorite(true);
+        }
+        if (favourites) {
+            mAdapter.removeFavItem(position);
+            mEmpty.setVisibility(mAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+        } else {
+            mAdapter.setFavItem(position, item);
+        }
+        ((HomeScreen) getActivity()).refreshSideMenu();
     }
 
     private void playVideo(int position) {

@@ -96,7 +96,7 @@ public class StandInAccountTest {
             results.add("logout " + isDone);
         }
 
-        String last() {
+        public String last() {
             return results.get(results.size() - 1);
         }
     }
