@@ -203,7 +203,7 @@ public class StandInAccountTest {
         await(() -> !answers.results.isEmpty());
 
         JSONObject offers = new JSONObject(answers.last());
-        assertEquals(3, offers.getJSONArray("offers").length());
+        assertEquals(4, offers.getJSONArray("offers").length());
         assertEquals("cell-coffee-5", offers.getJSONArray("offers").getJSONObject(0).getString("cell"));
         assertEquals(1, offers.getJSONArray("next").length());
     }

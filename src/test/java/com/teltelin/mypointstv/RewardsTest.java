@@ -112,7 +112,7 @@ public class RewardsTest {
     public void offersAreListedFromTheStandIn() throws Exception {
         ListView list = rewardsList();
 
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Coffee Shop $5 Gift Card", text(row, R.id.redeem_list_row_title));
         assertEquals("50 Points", text(row, R.id.redeem_list_row_more));

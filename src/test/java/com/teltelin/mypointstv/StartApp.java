@@ -19,11 +19,17 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.graphics.PixelFormat;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -175,13 +181,19 @@ public class StartApp {
         return changed;
     }
 
-    /** Performs one step: type:ID=TEXT, click:ID, page:ID=N, tap:ID=N (the N-th row), dialog:ok|cancel, back, wait. */
+    /**
+     * Performs one step: type:ID=TEXT, click:ID, page:ID=N, item:ID=N (picks a list's N-th item),
+     * tap:ID=N or hold:ID=N (touches the N-th row shown, holding it), search:TEXT,
+     * drawer (swipes the side menu open), dialog:ok|cancel, back, wait.
+     */
     private void act(String step) {
         String[] parts = step.split(":", 2);
         String arg = parts.length > 1 ? parts[1] : "";
         String[] idAndValue = arg.split("=", 2);
-        View view = idAndValue[0].isEmpty() ? null : top().findViewById(
-                top().getResources().getIdentifier(idAndValue[0], "id", top().getPackageName()));
+        int id = top().getResources().getIdentifier(idAndValue[0], "id", top().getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView().findViewById(id) : null;
+        view = view != null || idAndValue[0].isEmpty() ? view : top().findViewById(id);
         switch (parts[0]) {
             case "type":
                 ((TextView) view).setText(idAndValue[1]);
@@ -192,7 +204,11 @@ public class StartApp {
             case "page":
                 ((ViewPager) view).setCurrentItem(Integer.parseInt(idAndValue[1]));
                 break;
+            case "item":
+                ((AdapterView<?>) view).performItemClick(null, Integer.parseInt(idAndValue[1]), 0);
+                break;
             case "tap":
+            case "hold":
                 View row = ((ViewGroup) view).getChildAt(Integer.parseInt(idAndValue[1]));
                 int[] at = new int[2];
                 row.getLocationInWindow(at);
@@ -200,11 +216,20 @@ public class StartApp {
                 float y = at[1] + row.getHeight() / 2f;
                 long now = SystemClock.uptimeMillis();
                 top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(parts[0].equals("hold") ? 700 : 50));
+                top().getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
                 break;
             case "dialog":
-                ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(
+                ((AlertDialog) dialog).getButton(
                         arg.equals("ok") ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
+                break;
+            case "search":
+                MenuItem search = ((Toolbar) top().findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().findItem(R.id.action_search);
+                search.expandActionView();
+                ((SearchView) search.getActionView()).setQuery(arg, true);
+                break;
+            case "drawer":
+                ((DrawerLayout) top().findViewById(R.id.home_drawer)).openDrawer(GravityCompat.START);
                 break;
             case "back":
                 top().onBackPressed();
