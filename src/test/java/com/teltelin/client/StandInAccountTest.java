@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -121,6 +122,21 @@ public class StandInAccountTest {
             Thread.sleep(25);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /**
+     * Starts the stand-in, points the app at it, copies the local database and logs the seeded
+     * member in, as the screens behind the login expect.
+     */
+    public static StandInServer startLoggedIn(Context app) throws Exception {
+        StandInServer server = new StandInServer();
+        System.setProperty("mypointstv.server", server.base);
+        AppCache.clearCache();
+        Utility.copyDataBase(app);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MRestWebInteractor.link(host, MEMBER, PASSWORD, new ImageView(host), false);
+        await(() -> Utility.getUser(app) != null);
+        return server;
     }
 
     private void logIn(String email, String password) throws InterruptedException {

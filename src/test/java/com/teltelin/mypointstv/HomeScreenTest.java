@@ -20,7 +20,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +28,6 @@ import com.teltelin.client.dao.VideoRssItem;
 import com.teltelin.client.db.DBHelper;
 import com.teltelin.client.rest.MRestWebInteractor;
 import com.teltelin.client.rest.RestWebInteractor;
-import com.teltelin.client.utils.AppCache;
 import com.teltelin.client.utils.Utility;
 
 import org.junit.After;
@@ -61,13 +59,7 @@ public class HomeScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        System.setProperty("mypointstv.server", server.base);
-        AppCache.clearCache();
-        Utility.copyDataBase(app);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MRestWebInteractor.link(host, StandInAccountTest.MEMBER, StandInAccountTest.PASSWORD, new ImageView(host), false);
-        await(() -> Utility.getUser(app) != null);
+        server = StandInAccountTest.startLoggedIn(app);
         shadowOf(app).clearNextStartedActivities();
     }
 

@@ -11,7 +11,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,8 +18,6 @@ import com.google.gson.JsonObject;
 import com.teltelin.client.StandInAccountTest;
 import com.teltelin.client.dao.RssItem;
 import com.teltelin.client.dao.User;
-import com.teltelin.client.rest.MRestWebInteractor;
-import com.teltelin.client.utils.AppCache;
 import com.teltelin.client.utils.Utility;
 import com.teltelin.enums.EmpErrors;
 
@@ -51,13 +48,7 @@ public class RewardsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        System.setProperty("mypointstv.server", server.base);
-        AppCache.clearCache();
-        Utility.copyDataBase(app);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MRestWebInteractor.link(host, StandInAccountTest.MEMBER, StandInAccountTest.PASSWORD, new ImageView(host), false);
-        await(() -> Utility.getUser(app) != null);
+        server = StandInAccountTest.startLoggedIn(app);
         member = server.app.account(StandInAccountTest.MEMBER);
         controller = Robolectric.buildActivity(HomeScreen.class).setup();
         home = controller.get();

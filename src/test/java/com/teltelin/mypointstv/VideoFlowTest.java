@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.admarvel.android.ads.AdMarvelActivity;
@@ -31,9 +30,7 @@ import com.teltelin.api.rss.RssVideoListReader;
 import com.teltelin.client.StandInAccountTest;
 import com.teltelin.client.dao.VideoRssItem;
 import com.teltelin.client.db.DBHelper;
-import com.teltelin.client.rest.MRestWebInteractor;
 import com.teltelin.client.rest.RestWebInteractor;
-import com.teltelin.client.utils.AppCache;
 import com.teltelin.client.utils.Utility;
 import com.teltelin.client.utils.VolleySingleton;
 import com.tremorvideo.sdk.android.videoad.TremorAdActivity;
@@ -72,10 +69,7 @@ public class VideoFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StandInServer();
-        System.setProperty("mypointstv.server", server.base);
-        AppCache.clearCache();
-        Utility.copyDataBase(app);
+        server = StandInAccountTest.startLoggedIn(app);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -88,9 +82,6 @@ public class VideoFlowTest {
         // the host's media framework plays every stream for six seconds
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MRestWebInteractor.link(host, StandInAccountTest.MEMBER, StandInAccountTest.PASSWORD, new ImageView(host), false);
-        await(() -> Utility.getUser(app) != null);
         member = server.app.account(StandInAccountTest.MEMBER);
         DBHelper db = new DBHelper(app);
         playlist = new RssVideoListReader(VolleySingleton.rewrite("https://www.rewards.example/rss/music.xml"), "Music").getItems(db);
