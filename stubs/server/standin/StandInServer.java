@@ -1,7 +1,7 @@
 /*
  * Stand-in for the servers the app talks to, which can't be had here: one small HTTP server on
  * 127.0.0.1 serving what the app's callers read. Run on its own with
- *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer -Dexec.args=8090
+ *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=standin.StandInServer -Dstandin.port=8090
  */
 package standin;
 
@@ -107,7 +107,7 @@ public class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090, new File("stubs/data"));
+        StandInServer server = new StandInServer(Integer.getInteger("standin.port", 8090), new File("stubs/data"));
         System.out.println("Stand-in servers on " + server.base + " (master config " + server.ads.masterConfigUrl() + ")");
         Thread.currentThread().join();
     }
