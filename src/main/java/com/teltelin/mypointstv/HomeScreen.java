@@ -69,6 +69,7 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
     private ProgressBar mBusy;
     private SideMenuAdapter mMenuAdapter;
     private boolean mSearchVisible = true;
+    private MenuItem mSearchItem;
 
     public static HomeScreen getInstance() {
         return instance;
@@ -208,6 +209,12 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
     private void showFragment(Fragment fragment, boolean addToBackStack) {
         mLoading.clear();
         mBusy.setVisibility(View.GONE);
+        // Search filters video lists only; a list turns it back on when it opens.
+        if (mSearchItem != null) {
+            mSearchItem.collapseActionView();
+        }
+        setSearchItemState(false);
+        supportInvalidateOptionsMenu();
         android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
                 .replace(R.id.home_fragment_container, fragment);
         if (addToBackStack) {
@@ -253,7 +260,8 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.home_menu, menu);
-        final SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        mSearchItem = menu.findItem(R.id.action_search);
+        final SearchView search = (SearchView) mSearchItem.getActionView();
         final DBHelper db = new DBHelper(this);
         final SearchView.SearchAutoComplete box = (SearchView.SearchAutoComplete) search.findViewById(android.support.v7.appcompat.R.id.search_src_text);
         box.setThreshold(1);
@@ -286,7 +294,7 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        menu.findItem(R.id.action_search).setVisible(mSearchVisible);
+        mSearchItem.setVisible(mSearchVisible);
         return super.onPrepareOptionsMenu(menu);
     }
 
