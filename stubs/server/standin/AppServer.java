@@ -353,7 +353,7 @@ public class AppServer {
         reply.add("award_amount", meter.get("award_amount"));
         reply.addProperty("bonus", false);
         reply.addProperty("was_in_bonus", false);
-        reply.addProperty("bonus_today", false);
+        reply.addProperty("bonus_today", 0);
         return reply;
     }
 

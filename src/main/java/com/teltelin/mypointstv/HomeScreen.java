@@ -183,6 +183,10 @@ public class HomeScreen extends AppCompatActivity implements UserStatusCheckCall
         mMenuAdapter.notifyDataSetChanged();
         mDrawer.closeDrawer(GravityCompat.START);
         String title = item.getTitle();
+        if (!title.equals(getString(R.string.side_menu_logout))) {
+            // the row's title, until a screen that sets its own title opens
+            updateActionBar(title, false);
+        }
         User user = AppCache.getUser(this);
         if (item instanceof SideMenuItemAlt) {
             showFragment(UserProfileFragment.newInstance(), false);

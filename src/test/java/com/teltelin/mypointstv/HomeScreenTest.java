@@ -204,7 +204,10 @@ public class HomeScreenTest {
     @Test
     public void invitationsCarryTheReferralLink() throws Exception {
         openHome();
+        openMenu(home, "About");
         openMenu(home, "Invite Friends");
+        // the screen sets no title of its own: the bar reads the row's
+        assertEquals("Invite Friends", home.getSupportActionBar().getTitle().toString());
         String link = "rb=" + Utility.getUser(app).getMember_id();
 
         home.findViewById(R.id.invite_friends_email_lyt).performClick();

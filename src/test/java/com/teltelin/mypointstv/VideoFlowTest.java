@@ -141,6 +141,8 @@ public class VideoFlowTest {
     private VideoUserMessageActivity watch(VideoAdsActivity ads, int index) throws Exception {
         next(VideoActivity.class);
         VideoPlayerActivity player = next(VideoPlayerActivity.class);
+        // the video request's answer (apm-6) stores the meter's counts
+        await(() -> Utility.getUser(app).getAward_amount() == 10);
         MediaPlayer media = play(player);
         assertEquals(DataSource.toDataSource(playlist.get(index).getPlayer_url()), shadowOf(media).getDataSource());
         return next(VideoUserMessageActivity.class);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,7 +181,9 @@ public class BrameNoVideoAdTest {
         send("onAdClickThru");
 
         Intent landing = shadowOf(activity).getNextStartedActivity();
-        assertEquals(BrameNoVideoAdActivity.class.getName(), landing.getComponent().getClassName());
+        // the app's manifest must register the activity, or a phone refuses to start it
+        ResolveInfo target = activity.getPackageManager().resolveActivity(landing, 0);
+        assertEquals(BrameNoVideoAdActivity.class.getName(), target.activityInfo.name);
         assertEquals(2, landing.getIntExtra("activityType", -1));
         assertEquals(server.base + "/html/landing.html", landing.getStringExtra("url"));
         await(() -> server.ads.trackingHits.contains("e=click"));
