@@ -81,7 +81,10 @@ public class StartApp {
     private int shot = 0;
     private Activity lastShown;
     private final Set<View> surfacesShown = new HashSet<>();
-    private final Set<String> pageEventsSent = new HashSet<>();
+    private final Set<WebView> adPagesLoaded = new HashSet<>();
+    private final Map<WebView, Integer> adStartedAtStep = new HashMap<>();
+    private final Set<WebView> adPagesPlayed = new HashSet<>();
+    private int stepsTaken = 0;
 
     @Test
     public void start() throws Exception {
@@ -106,10 +109,11 @@ public class StartApp {
         // The device's media framework is Robolectric's: every stream plays for six seconds.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
         try {
-            stack.add(Robolectric.buildActivity(Splash.class).setup().get());
+            launch();
             follow("start");
             String steps = System.getProperty("steps", "");
             for (String step : steps.isEmpty() ? new String[0] : steps.split(";")) {
+                stepsTaken++;
                 act(step.trim());
                 follow(step.trim());
             }
@@ -123,6 +127,14 @@ public class StartApp {
         return stack.get(stack.size() - 1);
     }
 
+    /** Opens the manifest's launcher activity, as a tap on the app's icon does. */
+    private void launch() throws Exception {
+        Intent main = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> type = Class.forName(main.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.add(Robolectric.buildActivity(type, main).setup().get());
+    }
+
     /** Lets the app run until it settles, following the screens it opens and closes, then captures the top one. */
     private void follow(String step) throws Exception {
         for (int round = 0; round < 10; round++) {
@@ -132,11 +144,6 @@ public class StartApp {
             }
             grantRequestedPermissions(top());
             showSurfaces(top().getWindow().getDecorView());
-            if (top() instanceof VideoRhythmAdActivity) {
-                Field ad = VideoRhythmAdActivity.class.getDeclaredField("rhythmVideoAd");
-                ad.setAccessible(true);
-                runAdPage((BrameNoVideoAd) ad.get(top()));
-            }
             boolean changed = closeFinished();
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
@@ -153,6 +160,9 @@ public class StartApp {
                     startedForResult.put(child, new Object[]{caller, started.requestCode, started.intent});
                 }
                 changed = true;
+            }
+            if (top() instanceof VideoRhythmAdActivity) {
+                changed |= runAdPage(rhythmAd(top()));
             }
             if (!changed) {
                 break;
@@ -184,9 +194,10 @@ public class StartApp {
     /**
      * Performs one step: type:ID=TEXT, click:ID, page:ID=N, item:ID=N (picks a list's N-th item),
      * tap:ID=N or hold:ID=N (touches the N-th row shown, holding it), search:TEXT,
-     * drawer (swipes the side menu open), dialog:ok|cancel, back, wait.
+     * drawer (swipes the side menu open), tapad (taps the ad while it plays), dialog:ok|cancel,
+     * back, relaunch (closes the open screens and opens the app again), wait.
      */
-    private void act(String step) {
+    private void act(String step) throws Exception {
         String[] parts = step.split(":", 2);
         String arg = parts.length > 1 ? parts[1] : "";
         String[] idAndValue = arg.split("=", 2);
@@ -231,8 +242,19 @@ public class StartApp {
             case "drawer":
                 ((DrawerLayout) top().findViewById(R.id.home_drawer)).openDrawer(GravityCompat.START);
                 break;
+            case "tapad":
+                reportAdEvent(adPage(rhythmAd(top())), "onAdClickThru");
+                break;
             case "back":
                 top().onBackPressed();
+                break;
+            case "relaunch":
+                for (Activity open : stack) {
+                    open.finish();
+                }
+                stack.clear();
+                startedForResult.clear();
+                launch();
                 break;
             case "wait":
                 break;
@@ -265,30 +287,49 @@ public class StartApp {
         }
     }
 
-    /**
-     * Robolectric's web views run no script, so this plays the part of the stand-in's player page
-     * (stubs/data/ad/vpaid_template.html): once the page is loaded it reports the ad loaded, and
-     * once the SDK starts the ad, the events of an ad played to its end.
-     */
-    private void runAdPage(BrameNoVideoAd ad) {
+    /** The SDK's ad that a VideoRhythmAdActivity shows. */
+    private static BrameNoVideoAd rhythmAd(Activity activity) throws Exception {
+        Field ad = VideoRhythmAdActivity.class.getDeclaredField("rhythmVideoAd");
+        ad.setAccessible(true);
+        return (BrameNoVideoAd) ad.get(activity);
+    }
+
+    /** The ad's player page, once the ad has been received. */
+    private static WebView adPage(BrameNoVideoAd ad) {
         if (ad == null || ad.internalAd == null) {
-            return;
+            return null;
         }
         View view = ad.internalAd;
         while (!(view instanceof WebView)) {
             view = ((ViewGroup) view).getChildAt(((ViewGroup) view).getChildCount() - 1);
         }
-        WebView page = (WebView) view;
-        String[] events = !pageEventsSent.contains(page + "loaded") ? new String[]{"loaded", "onAdLoaded"}
-                : ad.internalAd.ended && !pageEventsSent.contains(page + "played") ? new String[]{"played", "onAdStarted",
-                "onAdImpression", "onAdVideoStart", "onAdVideoFirstQuartile", "onAdVideoMidpoint",
+        return (WebView) view;
+    }
+
+    /**
+     * Robolectric's web views run no script, so this plays the part of the stand-in's player page
+     * (stubs/data/ad/vpaid_template.html): once the page is loaded it reports the ad loaded; once
+     * the SDK starts the ad, the events up to its midpoint, and after the next step the rest of an
+     * ad played to its end, so that a step can tap the ad while it plays.
+     */
+    private boolean runAdPage(BrameNoVideoAd ad) {
+        WebView page = adPage(ad);
+        String[] events = page == null ? new String[0]
+                : adPagesLoaded.add(page) ? new String[]{"onAdLoaded"}
+                : ad.internalAd.ended && adStartedAtStep.putIfAbsent(page, stepsTaken) == null ? new String[]{"onAdStarted",
+                "onAdImpression", "onAdVideoStart", "onAdVideoFirstQuartile", "onAdVideoMidpoint"}
+                : ad.internalAd.ended && adStartedAtStep.get(page) < stepsTaken && adPagesPlayed.add(page) ? new String[]{
                 "onAdVideoThirdQuartile", "onAdVideoComplete", "onAdStopped"} : new String[0];
-        for (int i = 1; i < events.length; i++) {
-            pageEventsSent.add(page + events[0]);
-            System.out.println("-- ad page reports sdk://" + events[i]);
-            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sdk://" + events[i]);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        for (String event : events) {
+            reportAdEvent(page, event);
         }
+        return events.length > 0;
+    }
+
+    private static void reportAdEvent(WebView page, String event) {
+        System.out.println("-- ad page reports sdk://" + event);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sdk://" + event);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Answers the app's permission prompt as a user who allows everything. */
@@ -336,6 +377,9 @@ public class StartApp {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            texts.add("web page " + shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
