@@ -288,14 +288,14 @@ public class StartApp {
     }
 
     /** The SDK's ad that a VideoRhythmAdActivity shows. */
-    private static BrameNoVideoAd rhythmAd(Activity activity) throws Exception {
+    static BrameNoVideoAd rhythmAd(Activity activity) throws Exception {
         Field ad = VideoRhythmAdActivity.class.getDeclaredField("rhythmVideoAd");
         ad.setAccessible(true);
         return (BrameNoVideoAd) ad.get(activity);
     }
 
     /** The ad's player page, once the ad has been received. */
-    private static WebView adPage(BrameNoVideoAd ad) {
+    static WebView adPage(BrameNoVideoAd ad) {
         if (ad == null || ad.internalAd == null) {
             return null;
         }

@@ -185,14 +185,14 @@ public class VideoFlowTest {
         VideoRhythmAdActivity rhythm = next(VideoRhythmAdActivity.class);
         await(() -> {
             try {
-                return findAdView(rhythm) != null;
+                return StartApp.adPage(StartApp.rhythmAd(rhythm)) != null;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
         });
         for (String event : new String[]{"onAdLoaded", "onAdStarted", "onAdImpression", "onAdVideoStart",
                 "onAdVideoFirstQuartile", "onAdVideoMidpoint", "onAdVideoThirdQuartile", "onAdVideoComplete", "onAdStopped"}) {
-            WebView page = findAdView(rhythm);
+            WebView page = StartApp.adPage(StartApp.rhythmAd(rhythm));
             assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "sdk://" + event));
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -202,21 +202,6 @@ public class VideoFlowTest {
         await(() -> server.ads.trackingHits.contains("e=impression"));
         shadowOf(ads).receiveResult(adIntent, Activity.RESULT_OK, shadowOf(rhythm).getResultIntent());
         next(VideoActivity.class);
-    }
-
-    /** The SDK player's web view, once the ad has been received. */
-    private static WebView findAdView(VideoRhythmAdActivity rhythm) throws Exception {
-        Field field = VideoRhythmAdActivity.class.getDeclaredField("rhythmVideoAd");
-        field.setAccessible(true);
-        com.brameno.ad.sdk.BrameNoVideoAd ad = (com.brameno.ad.sdk.BrameNoVideoAd) field.get(rhythm);
-        if (ad == null || ad.internalAd == null) {
-            return null;
-        }
-        android.view.View view = ad.internalAd;
-        while (!(view instanceof WebView)) {
-            view = ((android.view.ViewGroup) view).getChildAt(((android.view.ViewGroup) view).getChildCount() - 1);
-        }
-        return (WebView) view;
     }
 
     @Test
