@@ -158,7 +158,7 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
 			 */
             String masterConfigUrl = getStringPref("masterConfigUrl").trim();
             AppSettings.masterConfigRequestUrl = StringUtils.isEmpty(masterConfigUrl)
-                    ? "http://mobilesdk.sdkconfig.example/config/master.json" : masterConfigUrl;
+                    ? "https://mobilesdk.sdkconfig.example/config/master.json" : masterConfigUrl;
             configRequested = true;
             useMasterConfig = false;
         } else {
@@ -381,6 +381,7 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
             if (!requestCancelled) {
                 sendEvent("response");
                 timeoutPending = false;
+                cancelTimeout();
                 final AdResponse videoAdSession = adResponse;
                 new StringBuilder("=================videoAdSession==").append(videoAdSession);
                 new StringBuilder("=================Context==").append(appContext);

@@ -85,7 +85,7 @@ public class BrameNoVideoAdActivity extends Activity implements ActivityCloseLis
 			}
 		}
 
-		if (contentView != null) {
+		if (contentView != null && this.currentView != null) {
 			contentLayout.addView(this.currentView);
 
 			// This parses as (useAnimation and mode not "appear") or type 2, so a landing page
@@ -97,14 +97,14 @@ public class BrameNoVideoAdActivity extends Activity implements ActivityCloseLis
 			}
 		}
 
-		this.setContentView(contentView);
+		this.setContentView(this.contentLayout);
 
 		// The ad starts only after it is attached to the layout and has this activity as its
 		// holder.
-		if (activityType == 1) {
+		if (rhythmAd != null) {
 			rhythmAd.closeListener = this;
 			rhythmAd.playAd();
-		} else {
+		} else if (webAdView != null) {
 			Intent intent = getIntent();
 			webAdView.runOnUi(new LandingPageLoader(webAdView, intent));
 		}

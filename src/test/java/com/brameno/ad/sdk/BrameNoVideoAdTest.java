@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -192,5 +193,18 @@ public class BrameNoVideoAdTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView web = findWebView(page.getWindow().getDecorView());
         assertEquals(server.base + "/html/landing.html", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aScreenStartedWithoutItsAdOpensEmptyAndBackClosesIt() {
+        // no type; the video ad without its handed-over ad; a landing page without its close handler
+        for (Intent intent : new Intent[]{new Intent(), new Intent().putExtra("activityType", 1),
+                new Intent().putExtra("activityType", 2).putExtra("url", server.base + "/html/landing.html")}) {
+            intent.setClass(activity, BrameNoVideoAdActivity.class);
+            BrameNoVideoAdActivity page = Robolectric.buildActivity(BrameNoVideoAdActivity.class, intent).setup().get();
+            page.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(page.isFinishing());
+        }
     }
 }

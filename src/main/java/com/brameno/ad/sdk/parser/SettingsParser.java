@@ -214,7 +214,7 @@ public final class SettingsParser {
 				JSONObject mediationObject = new JSONObject(value);
 				if (mediationObject.has(mediationType)) {
 					animation = (mediationObject.getJSONObject(mediationType))
-							.getString("animationDisplay");
+							.optString("animationDisplay");
 
 				}
 			}

@@ -117,6 +117,7 @@ public final class XmlUtils {
 			
 			durationMillis *= 1000;
 		} catch (Throwable ex) {
+			durationMillis = 0;
 		}
 		return durationMillis;
 	}

@@ -33,7 +33,7 @@ import com.brameno.ad.sdk.util.TaskExecutor;
 
  */
 public final class AdRequester {
-    private HttpClient httpClient;
+    private volatile HttpClient httpClient;
     private HttpHelper clientFactory;
     private AdResponseParser responseParser;
     public HashMap<String, String> adParams;
@@ -130,6 +130,7 @@ public final class AdRequester {
                         HttpResponse response = client.execute(req);
 
                         StringUtils.log(AdRequester.class, "======tracking response=================== " + response.getStatusLine().getStatusCode());
+                        HttpHelper.release(response);
                     } catch (ClientProtocolException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -205,7 +206,7 @@ public final class AdRequester {
             HashMap<String, String> headerMap = mediationConfig.headers;
             // clear() empties the map owned by mediationConfig itself, so every later request
             // through that entry falls back to the default User-Agent.
-            if (!keepHeaders) {
+            if (!keepHeaders && headerMap != null) {
                 headerMap.clear();
             }
             StringUtils.log(AdRequester.class, "======admediation headers=================== " + headerMap);
@@ -259,6 +260,7 @@ public final class AdRequester {
             try {
                 final HttpResponse response = execute2(RequestParams.forUrl(url));
                 parseResponse(response);
+                HttpHelper.release(response);
             } catch (Throwable t) {
                 Logger.error(t, "Error loading %s", url);
                 listener.onError(ErrorCode.AD_SERVER_ERROR);

@@ -24,7 +24,7 @@ import com.brameno.ad.sdk.util.TaskExecutor;
 public final class ConfigLoader {
 
 	public ConfigCallback config;
-	private HttpClient httpClient;
+	private volatile HttpClient httpClient;
 	private HttpHelper clientFactory = null;
 	private final int successStatus = 200;
 	private ConfigParser configParser;

@@ -81,7 +81,7 @@ public final class PlayerView extends FrameLayout {
                 webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString());
                 webView.getSettings().setJavaScriptEnabled(true);
                 webView.getSettings().setLoadWithOverviewMode(true);
-                webView.getSettings().setSupportMultipleWindows(true);
+                webView.getSettings().setSupportMultipleWindows(false);
                 // setMediaPlaybackRequiresUserGesture exists only from API 17. Turning it off lets
                 // page media start without a tap.
                 if (Build.VERSION.SDK_INT >= 17) {
