@@ -71,6 +71,15 @@ public class ClientLayerTest {
     }
 
     @Test
+    public void firstLaunchCreatesTheDatabaseAndAWriteBeforeItIsDropped() throws Exception {
+        DBHelper db = new DBHelper(context);
+        db.addVideoPlaylist(Arrays.asList(video("One", "u1", "music")));
+        db.createDataBase();
+        db.addVideoPlaylist(Arrays.asList(video("One", "u1", "music")));
+        assertEquals(1, db.getItemList("music", -1).size());
+    }
+
+    @Test
     public void favouritesAreAddedOnceAndRemoved() {
         DBHelper db = copiedDatabase();
         db.addFavoriteItemDetails(video("One", "u1", "music"));
@@ -112,6 +121,7 @@ public class ClientLayerTest {
 
         assertEquals(2, items.size());
         assertEquals("First song", items.get(0).getTitle());
+        assertEquals("Rock & roll clip", items.get(0).getDescription());
         assertEquals("http://127.0.0.1/t/1hq.png", items.get(0).getThumbUrl());
         assertEquals("http://127.0.0.1/t/2.png", items.get(1).getThumbUrl());
         assertEquals("http://127.0.0.1/v/1.mp4", items.get(0).getPlayer_url());
@@ -126,6 +136,7 @@ public class ClientLayerTest {
                 "{\"status\":200,\"video_id\":42,\"offset\":1500,\"message\":\"ok\"}");
         assertEquals(42, ok.getVideoid());
         assertEquals(1500L, ok.getOffset());
+        assertEquals(0L, RestParser.getParser().parseVideoRequestResponse("{\"status\":200,\"video_id\":42}").getOffset());
 
         VideoStatus refused = RestParser.getParser().parseVideoRequestResponse(
                 "{\"status\":400,\"message\":\"not logged in\"}");

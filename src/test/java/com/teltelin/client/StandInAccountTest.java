@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -166,6 +167,16 @@ public class StandInAccountTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         MRestWebInteractor.signUp(activity, "new@member.example", "secret12", new ImageView(activity));
         assertEquals(EmpErrors.getEmpEnum(3).getDescription(), awaitDialog());
+    }
+
+    @Test
+    public void signUpWithTheServerDownStopsTheWheelAndSaysSo() throws Exception {
+        server.stop();
+        ImageView wheel = new ImageView(activity);
+        activity.setContentView(wheel);
+        MRestWebInteractor.signUp(activity, "new@member.example", "secret12", wheel);
+        assertEquals(activity.getString(com.teltelin.mypointstv.R.string.s_dialog_no_network), awaitDialog());
+        await(() -> wheel.getVisibility() == View.GONE);
     }
 
     @Test

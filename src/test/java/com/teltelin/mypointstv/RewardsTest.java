@@ -2,6 +2,8 @@ package com.teltelin.mypointstv;
 
 import static com.teltelin.client.StandInAccountTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.teltelin.client.StandInAccountTest;
+import com.teltelin.client.adapters.RewardsListAdapter;
+import com.teltelin.client.dao.RewardRssItem;
 import com.teltelin.client.dao.RssItem;
 import com.teltelin.client.dao.User;
 import com.teltelin.client.utils.Utility;
@@ -31,6 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -175,5 +182,24 @@ public class RewardsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.s_dialog_session_expired_message), text(dialog.getWindow().getDecorView(), android.R.id.message));
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void rewardRowsWithoutColoursDrawAndAFreeRewardDropsTheRecycledRowsColours() {
+        List<RewardRssItem> rewards = new ArrayList<>();
+        for (String[] priceAndColours : new String[][]{{"50", "TC=#ffffff,BC=#6d4c41"}, {"10", ""}, {"0", ""}}) {
+            RewardRssItem reward = new RewardRssItem();
+            reward.setReward_sb_price(priceAndColours[0]);
+            reward.setReward_alttext(priceAndColours[1]);
+            rewards.add(reward);
+        }
+        RewardsListAdapter adapter = new RewardsListAdapter(home, rewards);
+        ListView parent = new ListView(home);
+        View row = adapter.getView(0, null, parent);
+        assertNotNull(row.findViewById(R.id.redeem_image_background).getBackground());
+
+        adapter.getView(1, null, parent);
+        adapter.getView(2, row, parent);
+        assertNull(row.findViewById(R.id.redeem_image_background).getBackground());
     }
 }

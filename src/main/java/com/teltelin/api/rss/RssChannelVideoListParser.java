@@ -95,12 +95,24 @@ public class RssChannelVideoListParser extends DefaultHandler {
 			mTitleBuilder = null;
 		} else if (LINK.equals(qName)) {
 			parsingLink = false;
+			if (currentItem != null) {
+				currentItem.setLink(currentItem.getLink().trim());
+			}
 		} else if (PUBLISH_DATE.equals(qName)) {
 			parsingPublishDate = false;
+			if (currentItem != null) {
+				currentItem.setPublish_date(currentItem.getPublish_date().trim());
+			}
 		} else if (DESCRIPTION.equals(qName)) {
 			parsingDescription = false;
+			if (currentItem != null) {
+				currentItem.setDescription(currentItem.getDescription().trim());
+			}
 		} else if (CREDIT.equals(qName)) {
 			parsingCredit = false;
+			if (currentItem != null) {
+				currentItem.setCredit(currentItem.getCredit().trim());
+			}
 		}
 	}
 
@@ -116,23 +128,19 @@ public class RssChannelVideoListParser extends DefaultHandler {
 			}
 		} else if (parsingLink) {
 			if (currentItem != null) {
-				currentItem.setLink(new String(ch, start, length).trim());
-				parsingLink = false;
+				currentItem.setLink(currentItem.getLink() + new String(ch, start, length));
 			}
 		} else if (parsingPublishDate) {
 			if (currentItem != null) {
-				currentItem.setPublish_date(new String(ch, start, length).trim());
-				parsingPublishDate = false;
+				currentItem.setPublish_date(currentItem.getPublish_date() + new String(ch, start, length));
 			}
 		} else if (parsingDescription) {
 			if (currentItem != null) {
-				currentItem.setDescription(new String(ch, start, length).trim());
-				parsingDescription = false;
+				currentItem.setDescription(currentItem.getDescription() + new String(ch, start, length));
 			}
 		} else if (parsingCredit) {
 			if (currentItem != null) {
-				currentItem.setCredit(new String(ch, start, length).trim());
-				parsingCredit = false;
+				currentItem.setCredit(currentItem.getCredit() + new String(ch, start, length));
 			}
 		}
 	}

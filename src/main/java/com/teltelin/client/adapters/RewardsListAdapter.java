@@ -86,6 +86,8 @@ public class RewardsListAdapter extends BaseAdapter {
 
 		if (rewardList.get(position).getReward_sb_price().equalsIgnoreCase("0")) {
 			viewHolder.sbprice.setText("");// if price is 0 then no points are shown, only the reward title
+			viewHolder.image.setImageUrl(null, mImgLoader);
+			viewHolder.redeem_background.setBackgroundResource(0);
 		} else {// if the reward price is > 0 then show the price or the points still required
 			float price = 0;
 			try{
@@ -96,7 +98,7 @@ public class RewardsListAdapter extends BaseAdapter {
 			}
 			
 			//keep a separate value for int price, as this will be used while checking if the user has sufficient MP or not
-			int mpPrice = Integer.parseInt(rewardList.get(position).getReward_sb_price());
+			int mpPrice = (int) price;
 			viewHolder.sbprice.setText(Utility.formatFloatNumber(price) + " Points");
 
 			if (CURRENT_POINTS_BALANCE < mpPrice) {
@@ -127,6 +129,9 @@ public class RewardsListAdapter extends BaseAdapter {
 
 		for (String visual : bgValues) {
 			String[] visualItemArray = visual.split("=");
+			if (visualItemArray.length < 2) {
+				continue;
+			}
 			String key = visualItemArray[0];
 			String value = visualItemArray[1];
 

@@ -23,8 +23,8 @@ import java.util.List;
 
 /**
  * offerList is what is displayed, and originalList is the source that filtering searches. Both
- * start as the same list object, so edits through setFavItem or removeFavItem reach originalList
- * until a filter publishes a new list.
+ * start as the same list object, so edits through setFavItem reach originalList until a filter
+ * publishes a new list; removeFavItem removes the item from both.
  */
 public class VideoOffersListAdapter extends RecyclerView.Adapter<VideoOffersListAdapter.ViewHolder> implements Filterable {
 
@@ -120,7 +120,10 @@ public class VideoOffersListAdapter extends RecyclerView.Adapter<VideoOffersList
 	}
 
 	public void removeFavItem(int pos) {
-		offerList.remove(pos);
+		VideoRssItem removed = offerList.remove(pos);
+		if (offerList != originalList) {
+			originalList.remove(removed);
+		}
 		notifyDataSetChanged();
 	}
 

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import com.teltelin.client.utils.Lg;
 
 /**
- * Holder for the regular-weight font. The Context passed on the first getinstance call is kept and
+ * Holder for the regular-weight font. The application Context of the first getinstance call is kept and
  * used for every later asset lookup.
  */
 public class HelveticaNeue {
@@ -27,7 +27,7 @@ public class HelveticaNeue {
 	public static HelveticaNeue getinstance(Context context) {
         synchronized (HelveticaNeue.class) {
             if (instance == null) {
-                instance = new HelveticaNeue(context);
+                instance = new HelveticaNeue(context.getApplicationContext());
             }
             return instance;
         }

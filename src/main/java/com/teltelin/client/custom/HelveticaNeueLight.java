@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import com.teltelin.client.utils.Lg;
 
 /**
- * Holder for the light-weight font. The Context passed on the first getinstance call is kept and
+ * Holder for the light-weight font. The application Context of the first getinstance call is kept and
  * used for every later asset lookup.
  */
 public class HelveticaNeueLight {
@@ -27,7 +27,7 @@ public class HelveticaNeueLight {
 	public static HelveticaNeueLight getinstance(Context context) {
         synchronized (HelveticaNeueLight.class) {
             if (instance == null) {
-                instance = new HelveticaNeueLight(context);
+                instance = new HelveticaNeueLight(context.getApplicationContext());
             }
             return instance;
         }

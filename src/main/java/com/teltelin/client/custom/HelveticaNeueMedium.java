@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import com.teltelin.client.utils.Lg;
 
 /**
- * Holder for the medium-weight font. The Context passed on the first getinstance call is kept and
+ * Holder for the medium-weight font. The application Context of the first getinstance call is kept and
  * used for every later asset lookup.
  */
 public class HelveticaNeueMedium {
@@ -27,7 +27,7 @@ public class HelveticaNeueMedium {
 	public static HelveticaNeueMedium getinstance(Context context) {
         synchronized (HelveticaNeueMedium.class) {
             if (instance == null) {
-                instance = new HelveticaNeueMedium(context);
+                instance = new HelveticaNeueMedium(context.getApplicationContext());
             }
             return instance;
         }

@@ -54,15 +54,16 @@ public class DBHelper extends SQLiteOpenHelper {
         if (dbExist) {
             // db exists do nothing
         } else {
-            // Calls the override below, which opens the file under the files directory, not the
-            // helper's default database location.
-            this.getReadableDatabase();
+            // The copy goes to the Database folder under the files directory, which the overridden
+            // getters open, not the helper's default database location.
+            new File(DB_COMPLETE_PATH).mkdirs();
             try {
                 //Copy db from assets to Appdata
                 copyDataBase();
 
             } catch (IOException e) {
-                // copying failed do nothing
+                // copying failed: the caller is told
+                throw e;
             }
         }
     }
@@ -926,10 +927,10 @@ public class DBHelper extends SQLiteOpenHelper {
             } finally {
                 // endTransaction is called only when a transaction is open, because an exception
                 // before beginTransaction leaves none to end.
-                if (db.inTransaction()) {
+                if (db != null && db.inTransaction()) {
                     db.endTransaction();
                 }
-                db.close();
+                safeCloseDataBase(db);
             }
         }
     }

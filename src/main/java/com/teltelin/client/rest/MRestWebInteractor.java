@@ -108,9 +108,9 @@ public class MRestWebInteractor {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // A network failure only shows an alert. Nothing here calls the listener's
-                        // onActionError, so the listener gets no call at all in that case.
+                        // A network failure shows an alert and is passed on to the listener.
                         ErrorManager.getInstance(context, null).showVolleyAlert(error);
+                        listener.onActionError(error);
                     }
                 }) {
             @Override
@@ -349,12 +349,13 @@ public class MRestWebInteractor {
             @Override
             public void onActionFinish(String response) {
                 // The login reply's content is ignored: any answer queues the redeem. If the login
-                // fails on the network, the redeem is never sent.
+                // fails on the network, the redeem is not sent and its listener is told.
                 VolleySingleton.getInstance(context).addToRequestQueue(redeemRequest);
             }
 
             @Override
             public void onActionError(VolleyError error) {
+                doRedeemListener.onActionError(error);
             }
         };
         mobileLogin(user, context, mobileLoginListener);
@@ -395,8 +396,8 @@ public class MRestWebInteractor {
                     if (context instanceof Splash) {
                         callback.onUserStatusResponse(false, response);
                     } else if (mResponse.upgrade) {
-                        // When the preference is false, an upgrade reply produces no callback at
-                        // all.
+                        // When the preference is false, no dialog is shown and the caller gets
+                        // true at once.
                         if (context != null && Utility.getSharedPrefBooleanData(context, context.getString(R.string.PREF_KEY_SHOULD_SHOW_UPGRADE_MESSAGE))) {
                             // The dialog is only shown for an Activity context with a HomeScreen
                             // callback. Every other caller gets true immediately.
@@ -420,6 +421,8 @@ public class MRestWebInteractor {
                             } else {
                                 callback.onUserStatusResponse(true, response);
                             }
+                        } else {
+                            callback.onUserStatusResponse(true, response);
                         }
                     } else {
                         callback.onUserStatusResponse(false, response);

@@ -296,10 +296,8 @@ public class RestParser {
 				case 200:
 					rObj.setStatus(parentObj.optInt("status"));
 					rObj.setVideoid(parentObj.optInt("video_id"));
-					// An absent or non-numeric offset makes Long.valueOf throw
-					// NumberFormatException. The JSONException handler does not catch it, so it
-					// reaches the caller.
-					rObj.setOffset(Long.valueOf(parentObj.optString("offset")));
+					// An absent or non-numeric offset reads as 0.
+					rObj.setOffset(parentObj.optLong("offset"));
 					rObj.setMessage(parentObj.optString("message"));
 					Lg.i(TAG, "#### Video Request API Parsing - Complete - status 200 ####");
 					break;

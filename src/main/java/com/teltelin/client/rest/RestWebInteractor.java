@@ -85,6 +85,7 @@ public class RestWebInteractor {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Lg.e(TAG_LOGIN, "Login Fail response - " + error.toString());
+                        DialogUtils.showMessage(ctx, DialogUtils.MESSAGE.ERROR);
                     }
                 }) {
 
@@ -232,7 +233,7 @@ public class RestWebInteractor {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Lg.e(TAG_SIGNUP + " Failure response", error.toString());
-                        // Unlike logIn, a network failure here shows an error dialog.
+                        // As in logIn, a network failure here shows an error dialog.
                         DialogUtils.showMessage(ctx, DialogUtils.MESSAGE.ERROR);
                     }
                 }) {
@@ -364,6 +365,7 @@ public class RestWebInteractor {
                         } catch (JSONException e) {
                             Lg.e(TAG_USER_STATUS, "RestWebInteractor->CheckuserStatus->onResponse() failed" + e.getMessage());
                             e.printStackTrace();
+                            ucallback.onUserStatusError(e.toString());
                         }
                     }
 

@@ -51,7 +51,7 @@ public final class MDateUtils {
         return isoDateString;
     }
 
-    // true when today's month is later than the given date's month and today's year is not earlier
+    // true when the given date falls in a month before today's month
     public static boolean isBefore(String isoDateString) {
         cal = Calendar.getInstance();
         @SuppressLint("SimpleDateFormat") SimpleDateFormat standardFormat2 = new SimpleDateFormat("MM/dd/yyyy");
@@ -88,7 +88,7 @@ public final class MDateUtils {
 
             long days = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
 
-            if (smonth > cmonth && syear >= cyear) {
+            if (syear > cyear || (syear == cyear && smonth > cmonth)) {
                 result = true;
             } else {
                 result = false;

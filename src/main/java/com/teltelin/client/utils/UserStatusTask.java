@@ -37,6 +37,7 @@ public class UserStatusTask extends AsyncTask<Void, Void, Boolean> {
         cookieManager = CookieManager.getInstance();
         cookieManager.acceptCookie();
         // Setting All cookies..
+        mCookieList = VolleySingleton.getStoredCookies();
         if (mCookieList != null) {
         for (int i = 0; i < mCookieList.size(); i++) {
        	 Lg.e("#All Cookies#",mCookieList.get(i).getName()+"; domain="+mCookieList.get(i).getDomain());

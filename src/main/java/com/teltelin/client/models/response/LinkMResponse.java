@@ -241,14 +241,13 @@ public class LinkMResponse extends MResponse implements Serializable, Parcelable
 
         String[] emailArray = email.split("@");
 
-        // Falls back to the text before the first '@' when fname is null and the email contains
-        // one. It also falls back when fname is empty, and then returns the whole email if there
-        // is no '@'.
+        // Falls back to the text before the first '@' when fname is null or empty, and then
+        // returns the whole email if there is no '@'.
         if (fname == null && emailArray.length > 1) {
 
             return emailArray[0];
 
-        } else if (fname.length() == 0) {
+        } else if (fname == null || fname.length() == 0) {
 
             return emailArray[0];
 
