@@ -164,7 +164,8 @@ public class DealWebViewFragment extends Fragment{
 			try {
 				if (null != mvideoViewRef)
 					mvideoViewRef.stopPlayback();
-				mMediaPlayerRef.stop();
+				else
+					mMediaPlayerRef.stop();
 				mMediaPlayerRef.release();
 				mvideoViewRef = null;
 				mMediaPlayerRef = null;
@@ -191,12 +192,13 @@ public class DealWebViewFragment extends Fragment{
 					startActivity(new Intent(Intent.ACTION_VIEW, Uri
 							.parse(url)));
 				} catch (ActivityNotFoundException anfe) {
+					DialogUtils.showSimpleDialog(getActivity(), getString(R.string.s_dialog_operation_not_supported));
 				}
-			}
-			if (url.contains("play.google.com")) {
+			} else if (url.contains("play.google.com")) {
 				String correctUrl = Uri.parse(url).getScheme();
 				Lg.e("Dealwebview", "play store scheme - "
 						+ correctUrl);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			} else if (url.contains("tpbow")) {
 
 				String replacedUrl = url.replace("tpbow", "").trim();
@@ -233,7 +235,7 @@ public class DealWebViewFragment extends Fragment{
 			mCustomViewCallback = callback;
 			if (view instanceof FrameLayout) {
 				View viewChild = ((FrameLayout) view).getFocusedChild();
-				String name = viewChild.getClass().getName();
+				String name = viewChild != null ? viewChild.getClass().getName() : null;
 				Lg.e("Child View", name);
 				if (viewChild instanceof VideoView) {
 					/* this is a screen showing a video */
@@ -328,6 +330,11 @@ public class DealWebViewFragment extends Fragment{
 	@TargetApi(11)
 	public void onResume() {
 		mWebView.onResume();
+		// a load that a pause cancelled before it ran starts again
+		if (!mIsWebViewAvailable && mWebViewTask != null && mWebViewTask.isCancelled()) {
+			mWebViewTask = new WebViewTask();
+			mWebViewTask.execute();
+		}
 		super.onResume();
 	}
 

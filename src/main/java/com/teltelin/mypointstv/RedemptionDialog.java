@@ -174,8 +174,8 @@ public final class RedemptionDialog {
         }
 
         // alttext holds comma-separated key=value pairs. TC sets the top colour and BC the bottom
-        // colour; keys are case-insensitive and a later duplicate wins. Each entry needs an '=',
-        // and values must be colours Color.parseColor accepts. Example: "TC=#ffffff,BC=#000000"
+        // colour; keys are case-insensitive and a later duplicate wins. An entry without an '=' is
+        // skipped, and values must be colours Color.parseColor accepts. Example: "TC=#ffffff,BC=#000000"
         // gives a white top over a black bottom. Missing keys fall back to #f2f2f2 and #cccccc.
         String[] bgValues = rewardItem.getReward_alttext().split(",");
 
@@ -186,6 +186,9 @@ public final class RedemptionDialog {
 
         for (String visual : bgValues) {
             String[] visualItemArray = visual.split("=");
+            if (visualItemArray.length < 2) {
+                continue;
+            }
             String key = visualItemArray[0];
             String value = visualItemArray[1];
             if (key.equalsIgnoreCase(topColor)) {
@@ -275,6 +278,8 @@ public final class RedemptionDialog {
             public void onActionError(VolleyError error) {
 
                 showProgressWheel(false);
+                neutralButton.setVisibility(View.VISIBLE);
+                neutralButton.setText("Done");
 
                 // Defaults to the code-1 description, replaced by the Volley message when present,
                 // and always reported as error code 1.

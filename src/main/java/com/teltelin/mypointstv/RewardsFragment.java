@@ -134,23 +134,33 @@ public class RewardsFragment extends Fragment implements  UserStatusCheckCallbac
                     showProgressWheel(false);
                     RedemptionResponse redemptionResponse;
                     // The body is first parsed as a generic MResponse, only to detect a status of
-                    // 400. Any other body, including one that parses to null, is read as a
-                    // RedemptionResponse.
+                    // 400. Any other body is read as a RedemptionResponse; an empty one shows the
+                    // error message.
                     MResponse mResponse = gson.fromJson(jsonResponse, MResponse.class);
                     if (mResponse != null && mResponse.status == 400) {
                         ErrorManager.getInstance(getActivity(), mResponse).handleEmpErrors("redemption");
+                        if (getActivity() instanceof HomeScreen)
+                            ((HomeScreen) getActivity()).onFragmentLoadComplete(getFragmentId());
                     } else {
                         redemptionResponse = gson.fromJson(jsonResponse, RedemptionResponse.class);
+                        if (redemptionResponse == null) {
+                            mListRewards = null;
+                            mHandler.post(new RewardsDisplayer());
+                            return;
+                        }
                         int size = redemptionResponse.offers.size();
                         List<RewardRssItem> rewardRssItemList = new ArrayList<>(size);
                         ArrayList<RedemptionOffer> redemptionList = redemptionResponse.offers;
                         // When there are no current offers, the "next" list is shown instead. If
-                        // both lists are empty, the loop never runs, nothing is posted, and
-                        // onFragmentLoadComplete is not called.
+                        // both lists are empty, the empty list is posted at once.
                         if (size == 0) {
                             size = redemptionResponse.next.size();
                             rewardRssItemList = new ArrayList<>(size);
                             redemptionList = redemptionResponse.next;
+                        }
+                        if (size == 0) {
+                            mListRewards = rewardRssItemList;
+                            mHandler.post(new RewardsDisplayer());
                         }
                         for (RedemptionOffer rOffer : redemptionList) {
                             RewardRssItem reward = new RewardRssItem();
@@ -193,6 +203,8 @@ public class RewardsFragment extends Fragment implements  UserStatusCheckCallbac
                     mResponse.error = defMesg;
                     mResponse.errorCode = 1;
                     ErrorManager.getInstance(getActivity(), mResponse).showErrorAlert(1, true);
+                    if (getActivity() instanceof HomeScreen)
+                        ((HomeScreen) getActivity()).onFragmentLoadComplete(getFragmentId());
                 }
             });
         }

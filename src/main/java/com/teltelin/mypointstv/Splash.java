@@ -344,12 +344,12 @@ public class  Splash extends AppCompatActivity
                 int status = jsonObj.optInt("status");
                 if (status == 400) {
                     // Matching is case-insensitive on the message text. A 400 that matches neither
-                    // phrase still gets the not-logged-in redirect.
+                    // phrase still gets the not-logged-in redirect while the screen is open.
                     if (jsonObj.optString("message").toLowerCase().contains("not logged") && !isFinishing()) {
                         DialogUtils.showDialogAndRedirect(this, this.getString(R.string.err_user_status_not_logged_sbtv));
                     } else if (jsonObj.optString("message").toLowerCase().contains("not authorized") && !isFinishing()) {
                         DialogUtils.showDialogAndRedirect(this, this.getString(R.string.err_user_status_not_authorized_sbtv));
-                    } else {
+                    } else if (!isFinishing()) {
                         DialogUtils.showDialogAndRedirect(this, this.getString(R.string.err_user_status_not_logged_sbtv));
                     }
                 } else {

@@ -42,17 +42,17 @@ import java.util.List;
 public class StatementFragment extends Fragment implements UserStatusCheckCallback {
 
     /**
-     * These are static, so they always refer to the views from the most recent onCreateView,
-     * across all instances.
+     * The instance is static and refers to the most recent newInstance; the views belong to this
+     * fragment's own onCreateView.
      */
     private static StatementFragment instance = null;
-    private static ListView statementList;
-    private static ListView pendingList;
-    private static RelativeLayout pendingView;
-    private static TextView showPendText;
-    private static TextView showAvailText;
-    private static TextView showLifeText;
-    private static TextView showRedeemedText;
+    private ListView statementList;
+    private ListView pendingList;
+    private RelativeLayout pendingView;
+    private TextView showPendText;
+    private TextView showAvailText;
+    private TextView showLifeText;
+    private TextView showRedeemedText;
     private ImageView mImgProgressWheel;
     private Handler mHandler;
 
@@ -289,6 +289,8 @@ public class StatementFragment extends Fragment implements UserStatusCheckCallba
                     mResponse.errorCode = 1;
 
                     (ErrorManager.getInstance(getActivity(), mResponse)).showErrorAlert(1, true);
+                    if (getActivity() instanceof HomeScreen)
+                        ((HomeScreen) getActivity()).onFragmentLoadComplete(getFragmentId());
                 }
             });
         }

@@ -109,7 +109,11 @@ public class TermsnConditionsActivity extends Activity {
                     // loading them itself.
                     Lg.v("urlNewString", "urlNewString is external " + urlNewString);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlNewString));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Utility.showToastMessage(getApplicationContext(), getString(R.string.s_dialog_operation_not_supported), Toast.LENGTH_SHORT);
+                    }
                 }
                 return true;
             }

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -234,11 +235,23 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void theOfferPageLoadsTheOfferSite() throws Exception {
+    public void theOfferPageLoadsTheOfferSiteAfterAPauseAndOpensStoreLinksOutside() throws Exception {
         openHome();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         openMenu(home, "Offers");
-        await(() -> home.findViewById(R.id.deals_webview) != null
-                && (server.base + "/").equals(shadowOf((WebView) home.findViewById(R.id.deals_webview)).getLastLoadedUrl()));
+        // paused before the page's load task ran
+        controller.pause().resume();
+        background.forEach(Runnable::run);
+        WebView page = home.findViewById(R.id.deals_webview);
+        await(() -> (server.base + "/").equals(shadowOf(page).getLastLoadedUrl()));
+
+        shadowOf(app).clearNextStartedActivities();
+        for (String link : new String[]{"market://details?id=app", "https://play.google.com/store/apps/details?id=app"}) {
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link);
+            assertEquals(link, shadowOf(app).getNextStartedActivity().getDataString());
+        }
+        assertEquals(server.base + "/", shadowOf(page).getLastLoadedUrl());
     }
 
     @Test

@@ -201,5 +201,25 @@ public class RewardsTest {
         adapter.getView(1, null, parent);
         adapter.getView(2, row, parent);
         assertNull(row.findViewById(R.id.redeem_image_background).getBackground());
+
+        RedemptionDialog.showDialog(home, rewards.get(1), null, null, null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedOrFailedLoadEndsTheBusyState() throws Exception {
+        View busy = home.findViewById(R.id.home_busy_indicator);
+        User user = Utility.getUser(app);
+        user.setArr("ended");
+        Utility.saveUser(app, user);
+        openMenu(home, "Rewards");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && busy.getVisibility() == View.GONE);
+
+        server.stop();
+        for (String screen : new String[]{"Rewards", "Activity"}) {
+            ShadowAlertDialog.reset();
+            openMenu(home, screen);
+            await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && busy.getVisibility() == View.GONE);
+        }
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The screens that need no server, as the app opens them.
@@ -135,6 +136,11 @@ public class ScreensTest {
         TermsnConditionsActivity page = Robolectric.buildActivity(TermsnConditionsActivity.class, view).setup().get();
         WebView web = page.findViewById(R.id.terms_n_conditions_WebView);
         assertEquals("file:///android_asset/terms.html", shadowOf(web).getLastLoadedUrl());
+
+        // a link that no app on the phone opens
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp:page");
+        assertEquals(app.getString(R.string.s_dialog_operation_not_supported), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
