@@ -451,7 +451,8 @@ public class VideoActivity extends Activity implements OnCompleteListener, Video
 	public void onVideoRequestResponseReceived(VideoStatus status, String strResult) {
 		showProgressWheel(false);
 		try {
-			JSONObject resultObject = new JSONObject(strResult);
+			// a failed request brings the error's text, not JSON
+			JSONObject resultObject = strResult.trim().startsWith("{") ? new JSONObject(strResult) : new JSONObject();
 			if (!resultObject.optBoolean("logged_in", true)) {
 				DialogUtils.showDialogAndRedirect(VideoActivity.this, getString(R.string.err_user_status_not_logged_sbtv));
 			} else {

@@ -229,6 +229,17 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 		super.onStart();
 	}
 
+	/**
+	 * onStop uninitialized AdMarvel, so it is initialized again on the way back.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (mChannelStatus != null && mChannelStatus.isAdMarvelEnabled()) {
+			initializeAdmarvel();
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		Lg.i(TAG, "OnPause");
@@ -410,6 +421,10 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 				Lg
 						.i(TAG,
 								"calling finish on VideoAdsActivity inside onActivityResult");
+			} else {
+				// backed out of the ad: onResume plays the video
+				isFromRythmActivity = true;
+				isRhythmLaunched = false;
 			}
 		}
 		else if (requestCode == 0xbeef){

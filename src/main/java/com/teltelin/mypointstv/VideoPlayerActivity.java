@@ -599,7 +599,10 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 		super.onResume();
 		sessionStartTime = System.currentTimeMillis();
 		PowerManager pmanager = (PowerManager) getSystemService(POWER_SERVICE);
-		positionWhenPaused = (int) getIntent().getLongExtra("resumetime", 0);
+		// the launch offset applies until onPause has saved a position
+		if (positionWhenPaused == 0) {
+			positionWhenPaused = (int) getIntent().getLongExtra("resumetime", 0);
+		}
 
 		handler.removeMessages(MyHandler.RELEASE_WAKELOCK_CMD);
 
@@ -835,11 +838,13 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 	protected void onNewIntent(Intent intent) {
 
 		closeEverything();
+		setIntent(intent);
 
 		positionWhenPaused = (int) getIntent().getLongExtra("resumetime", 0);
 		wasPlayingWhenPaused = false;
 
 		super.onNewIntent(intent);
+		handler.sendEmptyMessage(MyHandler.PLAY_CMD);
 
 	}
 
@@ -856,4 +861,11 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (playerInstance == this) {
+			playerInstance = null;
+		}
+		super.onDestroy();
+	}
 }

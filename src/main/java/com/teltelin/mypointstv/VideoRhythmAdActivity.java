@@ -70,7 +70,8 @@ public class VideoRhythmAdActivity extends Activity {
 		mVideoContainer = (ViewGroup) findViewById(R.id.embeddedvideo);
 		mImgProgressWheel = (ImageView) findViewById(R.id.turnImage);
 
-		// A restored activity skips initAd below, so recreation never requests a second ad.
+		// A restored activity skips initAd below, so recreation never requests a second ad; it
+		// cancels instead.
 		if (savedInstanceState != null) {
 			this.fragmentRecreated = true;
 			Lg.i(TAG, "## Rhtyhm Activity Recreated ##");
@@ -318,6 +319,9 @@ public class VideoRhythmAdActivity extends Activity {
 			} else
 				DialogUtils.showMessageAndQuit(this,
 						DialogUtils.MESSAGE.NO_INTERNET_CONNECTION);
+		} else {
+			// the ad belonged to the screen before the recreation, so this one cancels
+			completeRythym();
 		}
 
 	}
@@ -513,5 +517,11 @@ public class VideoRhythmAdActivity extends Activity {
 		});
 	}
 
-
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
 }

@@ -35,6 +35,8 @@ import com.teltelin.client.utils.Utility;
 import com.teltelin.client.utils.VolleySingleton;
 import com.tremorvideo.sdk.android.videoad.TremorAdActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -96,13 +99,17 @@ public class VideoFlowTest {
     }
 
     /** A tap on the index-th video of the Music list. */
-    private VideoAdsActivity tapVideo(int index) {
+    private ActivityController<VideoAdsActivity> tap(int index) {
         Intent intent = new Intent(app, VideoAdsActivity.class);
         intent.putExtra("index", index);
         intent.putExtra("from", "Music");
         intent.putExtra("channel", "Music");
         intent.putExtra("thumbUrl", playlist.get(index).getThumbUrl());
-        return Robolectric.buildActivity(VideoAdsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(VideoAdsActivity.class, intent).setup();
+    }
+
+    private VideoAdsActivity tapVideo(int index) {
+        return tap(index).get();
     }
 
     /** Waits for the app to open a screen of that type and opens it. */
@@ -121,8 +128,8 @@ public class VideoFlowTest {
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
-    /** The player shows its surface, and the stream plays to its end. */
-    private static MediaPlayer play(VideoPlayerActivity player) throws Exception {
+    /** The player shows its surface, and the stream plays for a second. */
+    private static MediaPlayer show(VideoPlayerActivity player) throws Exception {
         SurfaceView surface = player.findViewById(R.id.surface);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -134,6 +141,12 @@ public class VideoFlowTest {
         field.setAccessible(true);
         MediaPlayer media = (MediaPlayer) field.get(player);
         assertTrue(media.isPlaying());
+        return media;
+    }
+
+    /** ... and on to its end. */
+    private static MediaPlayer play(VideoPlayerActivity player) throws Exception {
+        MediaPlayer media = show(player);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         return media;
     }
@@ -202,6 +215,46 @@ public class VideoFlowTest {
         await(() -> server.ads.trackingHits.contains("e=impression"));
         shadowOf(ads).receiveResult(adIntent, Activity.RESULT_OK, shadowOf(rhythm).getResultIntent());
         next(VideoActivity.class);
+    }
+
+    @Test
+    public void leavingTheSdkAdEarlyPlaysTheVideo() throws Exception {
+        Utility.setEnabledComponentStatus(app, Arrays.asList(1));
+        StringUtils.putPreference(app, "masterConfigUrl", server.ads.masterConfigUrl());
+        ActivityController<VideoAdsActivity> ads = tap(0);
+        Intent adIntent = shadowOf(app).getNextStartedActivity();
+
+        // turned while the ad loads: the new screen cancels
+        assertTrue(Robolectric.buildActivity(VideoRhythmAdActivity.class, adIntent).setup().recreate().get().isFinishing());
+
+        // backed out of the ad
+        ads.pause().stop();
+        shadowOf(ads.get()).receiveResult(adIntent, Activity.RESULT_CANCELED, null);
+        ads.restart().resume();
+        next(VideoActivity.class);
+    }
+
+    @Test
+    public void comingBackToThePlayerGoesOnWhereItStopped() throws Exception {
+        tapVideo(0);
+        next(VideoActivity.class);
+        VideoPlayerActivity player = next(VideoPlayerActivity.class);
+        show(player);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(player);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(player);
+        assertTrue(show(player).getCurrentPosition() >= 3000);
+    }
+
+    @Test
+    public void aVideoRequestThatCannotReachTheServerSaysSo() throws Exception {
+        server.stop();
+        tapVideo(0);
+        next(VideoActivity.class);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.s_dialog_fetching_videoid_failed),
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
