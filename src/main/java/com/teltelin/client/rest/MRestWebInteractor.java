@@ -165,6 +165,7 @@ public class MRestWebInteractor {
 
             @Override
             public void onActionError(VolleyError error) {
+                showProgressWheel(mImgProgressWheel, false, context);
             }
         };
         Map<String, String> linkParams = jsonToHashMap(linkRequest.asString());
