@@ -331,7 +331,7 @@ public class DealWebViewFragment extends Fragment{
 	public void onResume() {
 		mWebView.onResume();
 		// a load that a pause cancelled before it ran starts again
-		if (!mIsWebViewAvailable && mWebViewTask != null && mWebViewTask.isCancelled()) {
+		if (!mIsWebViewAvailable && mWebViewTask.isCancelled()) {
 			mWebViewTask = new WebViewTask();
 			mWebViewTask.execute();
 		}
