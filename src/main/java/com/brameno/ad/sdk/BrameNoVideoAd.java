@@ -107,7 +107,6 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
         mediationName = "";
         if (requestParams.containsKey("fullscreen")) {
             fullscreen = Boolean.parseBoolean(requestParams.get("fullscreen"));
-            new StringBuilder("=================publisher fulscreen ==").append(fullscreen);
         }
         AppSettings.fullscreen = fullscreen;
 
@@ -142,11 +141,6 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
         useMasterConfig = true;
         fallbackApplied = false;
         Calendar calendar = Calendar.getInstance();
-        new StringBuilder("masterConfigJsonString : is Null ").append(StringUtils.isEmpty(getStringPref("masterConfigJsonString")));
-        new StringBuilder("appConfigJsonString : is Null ").append(StringUtils.isEmpty(AppSettings.appConfigJson));
-        new StringBuilder("nextConfigRequestTimeIntervalSeconds : ").append(getNumberPref("nextConfigRequestTimeIntervalSeconds"));
-        new StringBuilder("nextConfigRequestTimeIntervalSecondsis <= calendar==")
-                .append(getNumberPref("nextConfigRequestTimeIntervalSeconds") <= calendar.getTimeInMillis());
 
 
         if ((getNumberPref("nextConfigRequestTimeIntervalSeconds") == 0)
@@ -294,7 +288,6 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
     }
 
     private void requestMediation(int index) {
-        new StringBuilder("====================isAdRequestCancelled ========== ").append(requestCancelled);
         if (!requestCancelled) {
             if (!StringUtils.isNetworkAvailable(appContext)) {
                 onError(ErrorCode.NETWORK_ERROR);
@@ -312,7 +305,6 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
                     if (AppSettings.getMediationList().size() > 0) {
                         mediationName = AppSettings.getMediationList().get(mediationIndex).name;
                     }
-                    new StringBuilder("==================== Mediation Name ").append(mediationName);
                     adRequest.requestAd(index, this);
                     this.mediationIndex++;
                 }
@@ -375,7 +367,6 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
 
     @Override
     public final void onAdResponse(AdResponse adResponse) {
-        new StringBuilder("==========isAdRequestCancelled ============ ").append(requestCancelled);
 
         if (requestState != RequestState.IDLE) {
             if (!requestCancelled) {
@@ -383,8 +374,6 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
                 timeoutPending = false;
                 cancelTimeout();
                 final AdResponse videoAdSession = adResponse;
-                new StringBuilder("=================videoAdSession==").append(videoAdSession);
-                new StringBuilder("=================Context==").append(appContext);
 
                 Activity activity = (Activity)getContext();
                 activity.runOnUiThread(new Runnable() {
@@ -435,13 +424,8 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
                 Activity activity = (Activity)getContext();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        new StringBuilder("=============mediationIndex ================= ").append(mediationIndex);
-                        new StringBuilder("=============mediationlist size ================= ")
-                                .append(AppSettings.getMediationList().size());
                         timeoutPending = false;
                         if ((AppSettings.getMediationList().size() > mediationIndex) && (!isAppIdMissing())) {
-                            new StringBuilder("=============timeout so trying next mediation ================= ")
-                                    .append(mediationIndex);
                             requestMediation(mediationIndex);
                         } else {
                             requestState = RequestState.IDLE;

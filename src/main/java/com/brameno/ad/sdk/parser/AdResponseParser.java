@@ -186,8 +186,6 @@ public final class AdResponseParser implements RemoteListener {
 				noAd = true;
 				
 			}
-			new StringBuilder("============ "+idAttr+" ===================").append(adId);
-			new StringBuilder("============ noAd ===================").append(noAd);
 			
 			if(noAd) {
 				// finish still builds and appends a session, then marks the response as noAd.
@@ -218,14 +216,11 @@ public final class AdResponseParser implements RemoteListener {
 						vastAdTagUri = XmlUtils.getFirstTagText(wrapper, vastAdTagUriTag);
 						depth+=1;
 
-						new StringBuilder("=============================depth=").append(depth);
-						new StringBuilder("=============================WrapperDepth=").append(maxWrapperDepth);
 						
 			    		// callback
 						if(isWrapper && wrapperCount<=maxWrapperDepth ) {							
 							listener.load(vastAdTagUri, this);
 						} else {
-							new StringBuilder(" ==================XMl response length=================").append(xmlResponses.length());
 							finish();
 						}
 					}else{
@@ -263,7 +258,6 @@ public final class AdResponseParser implements RemoteListener {
 							}					
 						} 
 						
-						new StringBuilder("=================isWrapperLevel ===").append(isWrapper);
 						
 						if(!isWrapper) {
 							finish();
@@ -295,8 +289,6 @@ public final class AdResponseParser implements RemoteListener {
 			responseJson.put("xmlResponseArray", xmlResponses);
 			
 			response.xmlJson = responseJson.toString();
-			new StringBuilder(" ============= xmlResponseArray length============ ").append(xmlResponses.length());
-			new StringBuilder(" ============= xmlResponse to string============ ").append(response.xmlJson);
 			
 		} catch (JSONException e) {
 			listener.notifyError(ErrorCode.NO_AD);
@@ -341,7 +333,6 @@ public final class AdResponseParser implements RemoteListener {
 		// A session is built even for a no-ad result, so each finish adds exactly one entry to
 		// sessions.
 		this.adSession = new VideoSession(this.adId,this.adSystem,this.adTitle,duration);
-		new StringBuilder("==============================VideoSession Admedia => ").append(this.adSession);
 		
 		
 		if ( this.adSession != null ) {
@@ -366,7 +357,6 @@ public final class AdResponseParser implements RemoteListener {
 			
 			VideoSession videoSession = this.adSession;
 			HashMap<String, HashMap<String, List<RequestParams>>> trackingUrl = this.trackingEventMap;
-			new StringBuilder(">>>>>>>>>>>> all trackingUrl=").append(trackingUrl.toString());
 			// The session holds these maps by reference. ClickTracking is the same map object
 			// under both trackingUrls and clickUrls.
 			videoSession.trackingUrls = trackingUrl;
@@ -392,9 +382,6 @@ public final class AdResponseParser implements RemoteListener {
 		if(noAd) {
 			this.response.noAd = true;
 		}
-		new StringBuilder("markedNoAd:").append(noAd);
-		new StringBuilder("NoAd=:").append(this.response.noAd);
-		new StringBuilder("isDirect:").append(this.response.isDirect);
 		// Must run before the callback so xmlJson is set when the response is delivered.
 		storeResponse();
 		AdResponse response = this.response;
@@ -433,7 +420,6 @@ public final class AdResponseParser implements RemoteListener {
 		ArrayList<String> tagValues = XmlUtils.getTagValues(node,  "Error");
 		if ( tagValues.size() > 0 ) {
 			for (String string : tagValues) {
-				new StringBuilder("=============================errorUrls").append(tagValues);
 				addTrackingUrl("Error", string, false);
 			}
 		}
@@ -483,7 +469,6 @@ public final class AdResponseParser implements RemoteListener {
 		// event must match exactly.
 		if (null != value && value.length() > 0) {
 
-			new StringBuilder(">>>>>>>>>>>>depth=").append(depth);
 
 			if ( event.equalsIgnoreCase("Impression")) {
 				addUrl(impressionUrls,  value, isCacheRequest);

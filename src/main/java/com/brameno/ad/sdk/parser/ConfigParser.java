@@ -58,7 +58,6 @@ public final class ConfigParser {
 				
 				if (!masterParsed) {
 					
-					new StringBuilder("Master Config Key Value Pair : ").append(AppSettings.describe());
 					// Set before fetching or recursing so the nested parse takes the app-config
 					// branch instead of looping on the master branch.
 					masterParsed = true;
@@ -118,7 +117,6 @@ public final class ConfigParser {
 	}
 
 	private void onAppConfigParsed() throws JSONException {
-		new StringBuilder("App Config Key Value Pair : ").append(AppSettings.describe());
 		configStore.loadConfig();
 		loader.config.onConfigLoaded();
 	}

@@ -309,7 +309,6 @@ public final class ConfigResolver {
             }
 
 
-            new StringBuilder(" ===========app developer=====  ").append(appKey).append(" is valid ").append(validAppOverride);
             if (validAppOverride) {
                 String pValue;
                 String temp;
@@ -333,7 +332,6 @@ public final class ConfigResolver {
                         temp = !Pattern.matches("(\\d+(%|px)|false|no)", appValue) && !Pattern
                                 .matches("(\\d+(%|px)|false|no)", pValue) ? "true" : "false";
 
-                        new StringBuilder(" =========== value priority================ ").append("(\\d+(%|px)|false|no)").append(" , ").append(appValue);
                         appValue = temp;
                     }
                     configValues.put(appKey, appValue);
@@ -373,8 +371,6 @@ public final class ConfigResolver {
 
     protected final void loadConfig() throws JSONException {
         loadSettings();
-        new StringBuilder("\nSDK hashmap : ").append(sdkOverrides.toString());
-        new StringBuilder("APP hashmap : ").append(appOverrides.toString());
 
         reservedKeys.add("eventName");
         reservedKeys.add("vpaidEventParameters");
@@ -399,14 +395,11 @@ public final class ConfigResolver {
         // A value that does not parse throws NumberFormatException, which is not caught here and
         // leaves loadConfig.
         if (!StringUtils.isEmpty(formatVersion)) AppSettings.configFormatVersion = Double.parseDouble(formatVersion);
-        new StringBuilder("\nconfigFormatVersion : ").append(AppSettings.configFormatVersion);
 
         String urlSetting = parser.getSetting("masterConfigUrl");
         if (!StringUtils.isEmpty(urlSetting)) AppSettings.masterConfigUrl = urlSetting;
         urlSetting = parser.getSetting("appConfigUrl");
         if (!StringUtils.isEmpty(urlSetting)) AppSettings.appConfigUrl = urlSetting;
-        new StringBuilder("masterConfigUrl : ").append(AppSettings.masterConfigUrl);
-        new StringBuilder("appConfigUrl : ").append(AppSettings.appConfigUrl);
 
 
         urlSetting = parser.getSetting("vpaidTemplateUrl");
@@ -415,20 +408,15 @@ public final class ConfigResolver {
         if (!StringUtils.isEmpty(urlSetting)) AppSettings.vastVpaidJs = urlSetting;
         urlSetting = parser.getSetting("trackingUrl");
         if (!StringUtils.isEmpty(urlSetting)) AppSettings.trackerPageUrl = urlSetting;
-        new StringBuilder("vpaidTemplateUrl : ").append(AppSettings.vpaidTemplateUrl);
-        new StringBuilder("vastVpaidJs : ").append(AppSettings.vastVpaidJs);
 
         urlSetting = parser.getSetting("nextConfigRequestTimeIntervalSeconds");
         // Seconds become milliseconds, so "30" gives 30000.0.
         if (!StringUtils.isEmpty(urlSetting)) AppSettings.configRequestInterval = Double.parseDouble(urlSetting) * 1000;
         urlSetting = parser.getSetting("adRequestTimeoutSeconds");
         if (!StringUtils.isEmpty(urlSetting)) AppSettings.adRequestTimeout = Double.parseDouble(urlSetting) * 1000;
-        new StringBuilder("nextConfigRequestTimeIntervalSeconds : ").append(AppSettings.configRequestInterval);
-        new StringBuilder("adRequestTimeoutSeconds : ").append(AppSettings.adRequestTimeout);
 
         urlSetting = parser.getSetting("wrapperLevels");
         if (!StringUtils.isEmpty(urlSetting)) AppSettings.wrapperLevels = Integer.parseInt(urlSetting);
-        new StringBuilder("wrapperLevels : ").append(AppSettings.wrapperLevels);
 
         // settingValues is initialised before any storeSetting or direct put below.
         parser.initSettingValues();
@@ -492,11 +480,9 @@ public final class ConfigResolver {
         parser.settingValues.put("heartbeatTimeoutSeconds", vpaidHeartbeatUISetting);
         parser.settingValues.put("skipButtonDelaySeconds", skipButtonDelayUISetting);
         AppSettings.uiParams = parser.settingValues;
-        new StringBuilder("UI Params : ").append(AppSettings.getUiParams());
 
         parser.parseTrackingEvents("masterTracking");
         parser.parseTrackingEvents("appTracking");
-        new StringBuilder("TRACKING : ").append(AppSettings.getTrackingEvents().toString());
 
         parser.parseAdMediation();
         parser.parseVastTrackingHeaders();
@@ -580,7 +566,6 @@ public final class ConfigResolver {
     private void walkJsonObject(Object valueObject, String value, String key) throws JSONException {
         JSONObject jo = new JSONObject(valueObject.toString());
         if (jo.has("valueMapping")) {
-            new StringBuilder(" ===========This key ").append(key).append(" needs valueMapping================ ").append(valueObject.toString());
             JSONObject mo = jo.getJSONObject("valueMapping");
             valueMappingActive = true;
             loadValueMappings(mo);

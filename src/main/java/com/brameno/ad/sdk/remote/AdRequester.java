@@ -226,12 +226,9 @@ public final class AdRequester {
             }
         }
 
-        int reqId = (int) (Math.random() * 10000);
-        Object[] o = { reqId, req.getURI().toString() };
         final HttpClient client = getHttpClient();
         final HttpResponse response = client.execute(req);
         StringUtils.log(AdRequester.class, "====== response=================== " + response.toString());
-        o = new Object[] { reqId, response.toString() };
         return response;
     }
 

@@ -103,8 +103,6 @@ public final class ConfigLoader {
 		final HttpRequestBase req = params.isGet ? new HttpGet(params.url)
 				: new HttpPost(params.url);
 
-		int reqId = (int) (Math.random() * 10000);
-		Object[] o = { reqId, req.getURI().toString() };
 		req.addHeader(new BasicHeader("User-Agent",
 				StringUtils.userAgent));
 		// no-transform asks intermediaries not to alter the response body.
@@ -116,7 +114,6 @@ public final class ConfigLoader {
 		StringUtils.log(ConfigLoader.class,
 				"====== Config response=================== "
 						+ response.toString());
-		o = new Object[] { reqId, response.toString() };
 		return response;
 	}
 
