@@ -99,7 +99,7 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
         requestCancelled = false;
         adRequest = new AdRequester(appContext);
         if (adRequest != null) {
-            adRequest.responseHandler = new LocationTracker(appContext);
+            adRequest.locationTracker = new LocationTracker(appContext);
         }
         requestParams = params;
         AppSettings.reset();
@@ -170,7 +170,7 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
         String config = AppSettings.masterConfigJson;
         ConfigLoader loader = new ConfigLoader(this);
         if (useMasterConfig) {
-            loader.applyUrl(config);
+            loader.applyConfig(config);
         } else {
             String url = AppSettings.masterConfigRequestUrl;
             loader.fetch(url);
@@ -509,8 +509,8 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
     }
 
     public final void stopLoading() {
-        if (adRequest != null && adRequest.responseHandler != null) {
-            adRequest.responseHandler.stop();
+        if (adRequest != null && adRequest.locationTracker != null) {
+            adRequest.locationTracker.stop();
         }
     }
 

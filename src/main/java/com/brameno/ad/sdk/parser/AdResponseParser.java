@@ -142,7 +142,7 @@ public final class AdResponseParser implements RemoteListener {
 		this.listener = listener;
 	}
 
-	public final void parse2(InputStream response) {
+	public final void parse(InputStream response) {
 		
 		String xmlResponse = StringUtils.readStream(response);
 		xmlResponses.put(xmlResponse);
@@ -234,9 +234,9 @@ public final class AdResponseParser implements RemoteListener {
 						
 						collectErrors(inLine);
 						
-						NodeList setOne = inLine.getElementsByTagName(creativesTag);
-						if (null != setOne && setOne.getLength() > 0) {
-							NodeList childNodes = ((Element) setOne.item(0)).getElementsByTagName(creativeTag);
+						NodeList creatives = inLine.getElementsByTagName(creativesTag);
+						if (null != creatives && creatives.getLength() > 0) {
+							NodeList childNodes = ((Element) creatives.item(0)).getElementsByTagName(creativeTag);
 							if (null != childNodes && childNodes.getLength() > 0) {
 								NodeList linearNodes = ((Element)childNodes.item(0)).getElementsByTagName(linearTag);
 								if (null != linearNodes && linearNodes.getLength() > 0) {
@@ -430,9 +430,9 @@ public final class AdResponseParser implements RemoteListener {
 	 * unknown ones are dropped by addTrackingUrl.
 	 */
 	private void collectTrackingEvents(Element node, String tagName, String eventName) {
-	    NodeList setOne = node.getElementsByTagName(trackingEventsTag);
-	    if (null != setOne && setOne.getLength() > 0) {
-	    	NodeList childNodes = ((Element) setOne.item(0)).getElementsByTagName(tagName);
+	    NodeList trackingEvents = node.getElementsByTagName(trackingEventsTag);
+	    if (null != trackingEvents && trackingEvents.getLength() > 0) {
+	    	NodeList childNodes = ((Element) trackingEvents.item(0)).getElementsByTagName(tagName);
 	    	if(null != childNodes && childNodes.getLength() > 0) {
 	    		Element child;
 	    		for (int i = 0; i < childNodes.getLength(); i++) {

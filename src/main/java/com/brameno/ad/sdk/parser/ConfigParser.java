@@ -64,17 +64,17 @@ public final class ConfigParser {
 					
 					configStore.loadSettings();
 					
-					String fallback = configStore.getValue("appConfigUrl");
+					String appConfigUrl = configStore.getValue("appConfigUrl");
 					
-					if (!StringUtils.isEmpty(fallback)) {
-						AppSettings.appConfigUrl = configStore.resolvePlaceholders(fallback);
+					if (!StringUtils.isEmpty(appConfigUrl)) {
+						AppSettings.appConfigUrl = configStore.resolvePlaceholders(appConfigUrl);
 					}
 					
 					// Without a stored app config it is fetched from the resolved URL. Otherwise
 					// it is parsed right away, recursing exactly once.
 					if (StringUtils.isEmpty(AppSettings.appConfigJson)) {
-						loader.useMediation = true;
-						loader.fetch(loader.config, AppSettings.appConfigUrl);
+						loader.loadsAppConfig = true;
+						loader.fetch(loader.callback, AppSettings.appConfigUrl);
 					} else {
 						parse(AppSettings.appConfigJson);
 					}
@@ -118,10 +118,10 @@ public final class ConfigParser {
 
 	private void onAppConfigParsed() throws JSONException {
 		configStore.loadConfig();
-		loader.config.onConfigLoaded();
+		loader.callback.onConfigLoaded();
 	}
 
 	private void reportNetworkError() {
-		loader.config.onConfigError(ErrorCode.NETWORK_ERROR);
+		loader.callback.onConfigError(ErrorCode.NETWORK_ERROR);
 	}
 }

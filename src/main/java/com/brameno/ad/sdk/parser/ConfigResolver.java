@@ -22,7 +22,7 @@ public final class ConfigResolver {
     private boolean valueMappingActive = false;
     private Set<String> appKeys, sdkKeys, allKeys;
     private HashMap<String, String> appOverrides = new HashMap<>(), sdkOverrides = new HashMap<>();
-    private SettingsParser parsedConfig = null;
+    private SettingsParser parser = null;
     private ArrayList<String> reservedKeys = new ArrayList<>();
 
     protected final void loadSettings() {
@@ -36,7 +36,7 @@ public final class ConfigResolver {
         allKeys = configValues.keySet();
         appKeys = appOverrides.keySet();
         sdkKeys = sdkOverrides.keySet();
-        parsedConfig = new SettingsParser();
+        parser = new SettingsParser();
 
     }
 
@@ -91,12 +91,12 @@ public final class ConfigResolver {
             for (Iterator<String> it = dValues.keys(); it.hasNext(); ) {
                 String key = it.next();
                 String value = dValues.getString(key);
-                String value_dp;
+                String currentValue;
                 // Defaults fill only keys that are absent or empty, and never replace a configured
                 // value.
-                if (!configValues.containsKey(key)) value_dp = "";
-                else value_dp = configValues.get(key).toString();
-                if (StringUtils.isEmpty(value_dp)) configValues.put(key, value);
+                if (!configValues.containsKey(key)) currentValue = "";
+                else currentValue = configValues.get(key).toString();
+                if (StringUtils.isEmpty(currentValue)) configValues.put(key, value);
             }
         }
 
@@ -145,13 +145,13 @@ public final class ConfigResolver {
         boolean didUpdate = false;
         configValues.put(variableKey, "");
         for (String key : allKeys) {
-            String pValue = configValues.get(key).toString();
+            String keyValue = configValues.get(key).toString();
             String placeholder = toPlaceholder(key);
 
             boolean foundReserved = false;
             for (int i = 0; i < reservedKeys.size(); i++) if (variableValue.contains(toPlaceholder(reservedKeys.get(i)))) foundReserved = true;
 
-            if (!foundReserved && (!variableValue.trim().contains(placeholder.trim()) || StringUtils.isEmpty(pValue))) continue;
+            if (!foundReserved && (!variableValue.trim().contains(placeholder.trim()) || StringUtils.isEmpty(keyValue))) continue;
             else didUpdate = true;
         }
 
@@ -224,15 +224,15 @@ public final class ConfigResolver {
                 // key. For "a[x]b[y]" the pieces are "a", "x]b" and "y]", so the keys tried are
                 // "a", "x" and "y". A key that has no placeholder in the url makes replace a
                 // no-op.
-                String[] temps = url.split("\\[");
+                String[] pieces = url.split("\\[");
 
 
-                for (int i = 0; i < temps.length; i++) {
+                for (int i = 0; i < pieces.length; i++) {
 
-                    String[] t2 = temps[i].split("\\]");
-                    if (t2.length > 0) {
+                    String[] parts = pieces[i].split("\\]");
+                    if (parts.length > 0) {
 
-                        String key = t2[0].toString();
+                        String key = parts[0].toString();
                         String placeholder = toPlaceholder(key);
 
                         // Reserved keys are skipped entirely, so "[eventName]" and similar stay in
@@ -286,7 +286,7 @@ public final class ConfigResolver {
         String lockedKeys = getValue("lockedKeys");
         if (!StringUtils.isEmpty(lockedKeys)) keysToLock = new JSONObject(lockedKeys);
         for (String appKey : appKeys) {
-            String appValue = appOverrides.get(appKey);
+            String apcurrentValue = appOverrides.get(appKey);
             boolean validAppOverride = true;
             switch (appKey) {
                 default:
@@ -295,25 +295,25 @@ public final class ConfigResolver {
                 case "countDownTimerVisible":
                 case "allowDeviceBackButtonPress":
                     // Accepts a size such as "50%" or "12px", or true/false/yes/no.
-                    validAppOverride = Pattern.matches("(\\d+(%|px)|true|false|yes|no)", appValue);
+                    validAppOverride = Pattern.matches("(\\d+(%|px)|true|false|yes|no)", apcurrentValue);
                     break;
                 case "skipButtonPosition":
                 case "countDownTimerPosition":
-                    validAppOverride = matchesPatterns(appValue, "(\\d+(%|px))", "(right|top|left|bottom)");
+                    validAppOverride = matchesPatterns(apcurrentValue, "(\\d+(%|px))", "(right|top|left|bottom)");
                     break;
                 case "skipButtonSize":
                 case "countDownTimerSize":
                     // Sizes accept only px values for width or height.
-                    validAppOverride = matchesPatterns(appValue, "(\\d+(px))", "(width|height)");
+                    validAppOverride = matchesPatterns(apcurrentValue, "(\\d+(px))", "(width|height)");
                     break;
             }
 
 
             if (validAppOverride) {
-                String pValue;
+                String currentValue;
                 String temp;
-                if (!configValues.containsKey(appKey)) pValue = "";
-                else pValue = configValues.get(appKey).toString();
+                if (!configValues.containsKey(appKey)) currentValue = "";
+                else currentValue = configValues.get(appKey).toString();
                 boolean canOverride = true;
                 if (keysToLock != null && keysToLock.has(appKey)) {
                     temp = keysToLock.getString(appKey);
@@ -323,18 +323,18 @@ public final class ConfigResolver {
                 // An app value is applied when the current value is empty, or when the app value
                 // is non-empty and lockedKeys does not mark the key "yes". SDK overrides have
                 // already been written, so the comparison is against them.
-                if (StringUtils.isEmpty(pValue.trim()) || (!StringUtils.isEmpty(pValue.trim()) && !StringUtils.isEmpty(appValue) && canOverride)) {
+                if (StringUtils.isEmpty(currentValue.trim()) || (!StringUtils.isEmpty(currentValue.trim()) && !StringUtils.isEmpty(apcurrentValue) && canOverride)) {
                     if (appKey.equals("skipButtonVisible") || appKey.equals("countDownTimerVisible") || appKey
                             .equals("allowDeviceBackButtonPress")) {
                         // The result is "true" only if neither the app value nor the current value
                         // is a size, "false" or "no". App "yes" with current "10px" gives "false".
                         // App "true" with current "" gives "true".
-                        temp = !Pattern.matches("(\\d+(%|px)|false|no)", appValue) && !Pattern
-                                .matches("(\\d+(%|px)|false|no)", pValue) ? "true" : "false";
+                        temp = !Pattern.matches("(\\d+(%|px)|false|no)", apcurrentValue) && !Pattern
+                                .matches("(\\d+(%|px)|false|no)", currentValue) ? "true" : "false";
 
-                        appValue = temp;
+                        apcurrentValue = temp;
                     }
-                    configValues.put(appKey, appValue);
+                    configValues.put(appKey, apcurrentValue);
                 }
             }
         }
@@ -390,33 +390,32 @@ public final class ConfigResolver {
         applyVariables();
         resolveVariables();
 
-        SettingsParser parser = parsedConfig;
         String formatVersion = parser.getSetting("configFormatVersion");
         // A value that does not parse throws NumberFormatException, which is not caught here and
         // leaves loadConfig.
         if (!StringUtils.isEmpty(formatVersion)) AppSettings.configFormatVersion = Double.parseDouble(formatVersion);
 
-        String urlSetting = parser.getSetting("masterConfigUrl");
-        if (!StringUtils.isEmpty(urlSetting)) AppSettings.masterConfigUrl = urlSetting;
-        urlSetting = parser.getSetting("appConfigUrl");
-        if (!StringUtils.isEmpty(urlSetting)) AppSettings.appConfigUrl = urlSetting;
+        String setting = parser.getSetting("masterConfigUrl");
+        if (!StringUtils.isEmpty(setting)) AppSettings.masterConfigUrl = setting;
+        setting = parser.getSetting("appConfigUrl");
+        if (!StringUtils.isEmpty(setting)) AppSettings.appConfigUrl = setting;
 
 
-        urlSetting = parser.getSetting("vpaidTemplateUrl");
-        if (!StringUtils.isEmpty(urlSetting)) AppSettings.vpaidTemplateUrl = urlSetting;
-        urlSetting = parser.getSetting("vastVpaidJs");
-        if (!StringUtils.isEmpty(urlSetting)) AppSettings.vastVpaidJs = urlSetting;
-        urlSetting = parser.getSetting("trackingUrl");
-        if (!StringUtils.isEmpty(urlSetting)) AppSettings.trackerPageUrl = urlSetting;
+        setting = parser.getSetting("vpaidTemplateUrl");
+        if (!StringUtils.isEmpty(setting)) AppSettings.vpaidTemplateUrl = setting;
+        setting = parser.getSetting("vastVpaidJs");
+        if (!StringUtils.isEmpty(setting)) AppSettings.vastVpaidJs = setting;
+        setting = parser.getSetting("trackingUrl");
+        if (!StringUtils.isEmpty(setting)) AppSettings.trackerPageUrl = setting;
 
-        urlSetting = parser.getSetting("nextConfigRequestTimeIntervalSeconds");
+        setting = parser.getSetting("nextConfigRequestTimeIntervalSeconds");
         // Seconds become milliseconds, so "30" gives 30000.0.
-        if (!StringUtils.isEmpty(urlSetting)) AppSettings.configRequestInterval = Double.parseDouble(urlSetting) * 1000;
-        urlSetting = parser.getSetting("adRequestTimeoutSeconds");
-        if (!StringUtils.isEmpty(urlSetting)) AppSettings.adRequestTimeout = Double.parseDouble(urlSetting) * 1000;
+        if (!StringUtils.isEmpty(setting)) AppSettings.configRequestInterval = Double.parseDouble(setting) * 1000;
+        setting = parser.getSetting("adRequestTimeoutSeconds");
+        if (!StringUtils.isEmpty(setting)) AppSettings.adRequestTimeout = Double.parseDouble(setting) * 1000;
 
-        urlSetting = parser.getSetting("wrapperLevels");
-        if (!StringUtils.isEmpty(urlSetting)) AppSettings.wrapperLevels = Integer.parseInt(urlSetting);
+        setting = parser.getSetting("wrapperLevels");
+        if (!StringUtils.isEmpty(setting)) AppSettings.wrapperLevels = Integer.parseInt(setting);
 
         // settingValues is initialised before any storeSetting or direct put below.
         parser.initSettingValues();
@@ -424,13 +423,13 @@ public final class ConfigResolver {
         parser.storeSetting("skipButtonVisible");
         parser.storeSetting("skipButtonPosition");
         parser.storeSetting("skipButtonSize");
-        urlSetting = parser.getSetting("skipButtonUrl");
-        if (!StringUtils.isEmpty(urlSetting)) parser.settingValues.put("skipButtonUrl", urlSetting);
+        setting = parser.getSetting("skipButtonUrl");
+        if (!StringUtils.isEmpty(setting)) parser.settingValues.put("skipButtonUrl", setting);
         parser.storeSetting("countDownTimerVisible");
         parser.storeSetting("countDownTimerPosition");
         parser.storeSetting("countDownTimerSize");
-        urlSetting = parser.getSetting("countDownTimerUrl");
-        if (!StringUtils.isEmpty(urlSetting)) parser.settingValues.put("countDownTimerUrl", urlSetting);
+        setting = parser.getSetting("countDownTimerUrl");
+        if (!StringUtils.isEmpty(setting)) parser.settingValues.put("countDownTimerUrl", setting);
         parser.storeSetting("allowDeviceBackButtonPress");
         parser.storeSetting("mapUrlRequests");
 
@@ -495,15 +494,15 @@ public final class ConfigResolver {
      * and an empty object is true. {"right":"10px","top":"5%"} passes as a position.
      */
     private static boolean matchesPatterns(String validatee, String valuePattern, String propertyPattern) {
-        JSONObject placement;
+        JSONObject properties;
         boolean result = true;
         try {
-            placement = new JSONObject(validatee);
-            Iterator<String> keys = placement.keys();
+            properties = new JSONObject(validatee);
+            Iterator<String> keys = properties.keys();
             boolean foundValue = false;
             while (keys.hasNext()) {
                 String key = keys.next();
-                String value = placement.getString(key);
+                String value = properties.getString(key);
                 if (result && Pattern.matches(propertyPattern, key)) foundValue = true;
                 else return false;
                 if (foundValue) result = Pattern.matches(valuePattern, value) ? true : false;

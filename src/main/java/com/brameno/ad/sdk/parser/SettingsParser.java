@@ -276,12 +276,12 @@ public final class SettingsParser {
 		JSONObject vastHeaderObject = new JSONObject();
 
 		if (!StringUtils.isEmpty(headers)) {
-			JSONObject jhearder = new JSONObject(headers);
-			Iterator hearderlist = jhearder.keys();
-			while (hearderlist.hasNext()) {
+			JSONObject headerObject = new JSONObject(headers);
+			Iterator adTypes = headerObject.keys();
+			while (adTypes.hasNext()) {
 				HashMap<String, TrackingConfig> tracking = new HashMap<String, TrackingConfig>();
-				String adType = (String) hearderlist.next();
-				JSONArray jArray = jhearder.getJSONArray(adType);
+				String adType = (String) adTypes.next();
+				JSONArray jArray = headerObject.getJSONArray(adType);
 				JSONArray list = new JSONArray();
 				for (int i = 0; i < jArray.length(); i++) {
 					JSONObject hdobj = new JSONObject();

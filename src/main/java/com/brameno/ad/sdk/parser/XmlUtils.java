@@ -101,15 +101,15 @@ public final class XmlUtils {
 				int index = 0;
 				durationMillis = 0;
 				while ( index < length ) {
-					int streak = Integer.parseInt(tokens[index]);
+					int seconds = Integer.parseInt(tokens[index]);
 					if ( index == 0 ) {						
-						streak = streak * 60 * 60;
+						seconds = seconds * 60 * 60;
 					} else if ( index == 1) {
-						streak = streak * 60;
+						seconds = seconds * 60;
 					} else if ( index == 2 ) {
-						streak = streak * 1;
+						seconds = seconds * 1;
 					}
-					durationMillis += streak;
+					durationMillis += seconds;
 					index++;
 				}
 				

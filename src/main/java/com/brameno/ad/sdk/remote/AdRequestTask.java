@@ -28,7 +28,7 @@ public final class AdRequestTask implements Runnable {
         HttpResponse response = null;
         try {
         	
-            response = adRequester.execute2(AdRequester.RequestParams.forUrl(url));
+            response = adRequester.execute(AdRequester.RequestParams.forUrl(url));
             // Only status 200 is parsed. Any other status is reported as AD_SERVER_ERROR without
             // reading the body.
             if (response.getStatusLine().getStatusCode() == 200) {

@@ -38,7 +38,7 @@ public final class AdRequester {
     private AdResponseParser responseParser;
     public HashMap<String, String> adParams;
     public RemoteListener callback;
-    public LocationTracker responseHandler;
+    public LocationTracker locationTracker;
     private final String cacheControl = "no-transform";
     public Context context;
     String advertisingId = "";
@@ -69,8 +69,8 @@ public final class AdRequester {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
         adParams.put("networkType", network == null || network.getTypeName() == null ? "" : network.getTypeName().toLowerCase());
-        adParams.put("lat", responseHandler == null ? "" : responseHandler.getLatitude());
-        adParams.put("lon", responseHandler == null ? "" : responseHandler.getLongitude());
+        adParams.put("lat", locationTracker == null ? "" : locationTracker.getLatitude());
+        adParams.put("lon", locationTracker == null ? "" : locationTracker.getLongitude());
         adParams.put("timestamp", String.valueOf(System.currentTimeMillis()));
         // The advertising id task only replaces these, so readers never see the map grow.
         adParams.put("googleAdId", "");
@@ -148,7 +148,7 @@ public final class AdRequester {
     public final static class RequestParams {
 
         /**
-         * The constructor always sets isGet to true, so execute2 and ConfigLoader.load issue GET
+         * The constructor always sets isGet to true, so execute and ConfigLoader.load issue GET
          * requests.
          */
         public String url;
@@ -177,11 +177,11 @@ public final class AdRequester {
 
         }
 
-        responseParser.parse2(stream);
+        responseParser.parse(stream);
 
     }
 
-    protected final HttpResponse execute2(final RequestParams params) throws IOException {
+    protected final HttpResponse execute(final RequestParams params) throws IOException {
         final HttpRequestBase request = params.isGet ? new HttpGet(params.url) : new HttpPost(params.url);
         return executeRequest(request);
     }
@@ -255,7 +255,7 @@ public final class AdRequester {
         keepHeaders = false;
         if (url != null) {
             try {
-                final HttpResponse response = execute2(RequestParams.forUrl(url));
+                final HttpResponse response = execute(RequestParams.forUrl(url));
                 parseResponse(response);
                 HttpHelper.release(response);
             } catch (Throwable t) {

@@ -23,7 +23,7 @@ import com.brameno.ad.sdk.util.TaskExecutor;
  */
 public final class ConfigLoader {
 
-	public ConfigCallback config;
+	public ConfigCallback callback;
 	private volatile HttpClient httpClient;
 	private HttpHelper clientFactory = null;
 	private final int successStatus = 200;
@@ -33,17 +33,17 @@ public final class ConfigLoader {
 	 * masterConfigJson. When false, the config is stored as masterConfigJson and failures go to the
 	 * callback.
 	 */
-	public boolean useMediation = false;
+	public boolean loadsAppConfig = false;
 
 	public ConfigLoader(ConfigCallback configCallback) {
-		config = configCallback;
+		callback = configCallback;
 		clientFactory = new HttpHelper();
 		configParser = new ConfigParser(this);
 	}
 
 
 	public final void fetch(final String url) {
-		fetch(config, url);
+		fetch(callback, url);
 	}
 
 	public final void fetch(final ConfigCallback callback, final String url) {
@@ -56,7 +56,7 @@ public final class ConfigLoader {
 					int statusCode = response.getStatusLine().getStatusCode();
 					Logger.warn("statusCode " + statusCode);
 					if (statusCode == successStatus) {
-						if (!useMediation) {
+						if (!loadsAppConfig) {
 							// A successful non-mediation fetch clears appConfigJson before the new
 							// config is applied.
 							AppSettings.appConfigJson = "";
@@ -64,14 +64,13 @@ public final class ConfigLoader {
 						}
 						String responseString = StringUtils
 								.readStream(HttpHelper.openStream(response));
-						// applyUrl receives the response body, not an address.
-						applyUrl(responseString);
+						applyConfig(responseString);
 					} else {
-						if (!useMediation) {
+						if (!loadsAppConfig) {
 							callback.onConfigError(ErrorCode.NETWORK_ERROR);
 
 						} else {
-							applyUrl(AppSettings.masterConfigJson);
+							applyConfig(AppSettings.masterConfigJson);
 
 						}
 					}
@@ -80,12 +79,12 @@ public final class ConfigLoader {
 					e.printStackTrace();
 					Logger.warn("AdServer error ", e);
 					StringUtils.log(ConfigLoader.class,
-							"AdServer error " + url + " , " + useMediation);
-					if (!useMediation) {
+							"AdServer error " + url + " , " + loadsAppConfig);
+					if (!loadsAppConfig) {
 						callback.onConfigError(ErrorCode.NETWORK_ERROR);
 
 					} else {
-						applyUrl(AppSettings.masterConfigJson);
+						applyConfig(AppSettings.masterConfigJson);
 
 					}
 
@@ -118,15 +117,15 @@ public final class ConfigLoader {
 	}
 
 	/**
-	 * The field chosen depends on useMediation, and the parser reads the same text back from that
+	 * The field chosen depends on loadsAppConfig, and the parser reads the same text back from that
 	 * field.
 	 */
-	public final void applyUrl(String url) {
-		if (useMediation) {
-			AppSettings.appConfigJson = url;
+	public final void applyConfig(String configJson) {
+		if (loadsAppConfig) {
+			AppSettings.appConfigJson = configJson;
 			configParser.parse(AppSettings.appConfigJson);
 		} else {
-			AppSettings.masterConfigJson = url;
+			AppSettings.masterConfigJson = configJson;
 			configParser.parse(AppSettings.masterConfigJson);
 		}
 

@@ -6,8 +6,8 @@ public final class LandingPageLoader implements Runnable {
     final PlayerView playerView;
     final Intent intent;
 
-    public LandingPageLoader(PlayerView webView, Intent intent) {
-        this.playerView = webView;
+    public LandingPageLoader(PlayerView playerView, Intent intent) {
+        this.playerView = playerView;
         this.intent = intent;
     }
 

@@ -79,7 +79,7 @@ public final class UrlUtils {
         return queryParams;
     }
 
-    public static String getQueryParameter2(final String url, final String key) {
+    public static String getQueryParameter(final String url, final String key) {
         // Uses Android's Uri parser. Returns null when the key is absent.
         return Uri.parse(url).getQueryParameter(key);
     }

@@ -7,7 +7,7 @@ public interface VisibilityListener {
     /**
      * Called to notify about the visibility state changes.
      *
-     * @param isVistble isVisible or not.
+     * @param isVisible isVisible or not.
      */
-    void onVisibilityChanged(boolean isVistble);
+    void onVisibilityChanged(boolean isVisible);
 }
