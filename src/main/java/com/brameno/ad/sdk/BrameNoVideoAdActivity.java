@@ -181,7 +181,7 @@ public class BrameNoVideoAdActivity extends Activity implements ActivityCloseLis
 		} else if (AppSettings.useAnimation && !AppSettings.animationMode.equalsIgnoreCase("appear")) {
 			animateOutAndClose();
 		} else {
-			AppSettings.resetSettings();
+			AppSettings.reset();
 			this.finish();
 		}
 	}
@@ -213,7 +213,7 @@ public class BrameNoVideoAdActivity extends Activity implements ActivityCloseLis
 				// Settings are reset for the video ad only; a landing page leaves them as they
 				// are.
 				if (activityType != 2) {
-					AppSettings.resetSettings();
+					AppSettings.reset();
 				}
 				BrameNoVideoAdActivity.this.finish();
 			}

@@ -28,7 +28,7 @@ public final class SettingsParser {
 	private HashMap<String, Object> settings;
 
 	public SettingsParser() {
-		settings = AppSettings.getSettings();
+		settings = AppSettings.getConfigValues();
 
 	}
 
@@ -148,7 +148,7 @@ public final class SettingsParser {
 								String event = array.getString(j);
 								trackingEvent.event = event;
 								HashMap<String, ArrayList<TrackingEvent>> eventMap = AppSettings
-										.getEventMap();
+										.getTrackingEvents();
 								ArrayList<TrackingEvent> entries = new ArrayList<TrackingEvent>();
 								// Existing lists are appended to, so parsing the same level twice
 								// registers duplicates.
@@ -261,7 +261,7 @@ public final class SettingsParser {
 				AppSettings.mediationEntries = urls;
 			}
 			StringUtils.log(SettingsParser.class, "AdMediationUrls : "
-					+ AppSettings.getMediationUrls().toString());
+					+ AppSettings.getMediationList().toString());
 		}
 
 	}

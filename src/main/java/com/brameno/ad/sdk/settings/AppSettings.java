@@ -55,10 +55,6 @@ public final class AppSettings {
         return configMap;
     }
 
-    public static HashMap<String, Object> getSettings() {
-        return configMap;
-    }
-
     public static void setConfigValues(HashMap<String, Object> values) {
         configMap = values;
     }
@@ -67,16 +63,8 @@ public final class AppSettings {
         return uiParams;
     }
 
-    public static HashMap<String, ArrayList<TrackingEvent>> getEventMap() {
-        return trackingEventMap;
-    }
-
     public static HashMap<String, ArrayList<TrackingEvent>> getTrackingEvents() {
         return trackingEventMap;
-    }
-
-    public static ArrayList<MediationEntry> getMediationUrls() {
-        return mediationEntries;
     }
 
     public static ArrayList<MediationEntry> getMediationList() {
@@ -113,9 +101,5 @@ public final class AppSettings {
         uiParams = new HashMap<String, String>();
         adType = "";
         placement = "";
-    }
-
-    public static void resetSettings() {
-        reset();
     }
 }

@@ -41,10 +41,6 @@ public final class StringUtils {
         prefs(context).edit().putString(key, value).commit();
     }
 
-    public static void setPreference(Context context, String key, String value) {
-        putPreference(context, key, value);
-    }
-
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

@@ -127,7 +127,7 @@ public final class EventTracker {
             // earlier deadline.
             if (addTracker) {
                 trackingJsonObject.put(event, trackingIntervalObject);
-                StringUtils.setPreference(context, "trackingTimeInterval",
+                StringUtils.putPreference(context, "trackingTimeInterval",
                         trackingJsonObject.toString());
             }
         } catch (JSONException e) {
