@@ -78,10 +78,8 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
          * Store the screen size.
          */
         DisplayMetrics d = context.getResources().getDisplayMetrics();
-        int w = d.widthPixels;
-        int h = d.heightPixels;
-        StringUtils.screenWidth = String.valueOf(w);
-        StringUtils.screenHeight = String.valueOf(h);
+        StringUtils.screenWidth = String.valueOf(d.widthPixels);
+        StringUtils.screenHeight = String.valueOf(d.heightPixels);
 
     }
 
@@ -300,7 +298,6 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
                         sendEvent("request");
                     }
 
-                    int mediationIndex = this.mediationIndex;
                     mediationName = "";
                     if (AppSettings.getMediationList().size() > 0) {
                         mediationName = AppSettings.getMediationList().get(mediationIndex).name;
@@ -373,12 +370,11 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
                 sendEvent("response");
                 timeoutPending = false;
                 cancelTimeout();
-                final AdResponse videoAdSession = adResponse;
 
                 Activity activity = (Activity)getContext();
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
-                        internalAd = new RhythmVideoAdInternal(appContext, videoAdSession, BrameNoVideoAd.this);
+                        internalAd = new RhythmVideoAdInternal(appContext, adResponse, BrameNoVideoAd.this);
                         removeAllViews();
                         addView(internalAd);
                         internalAd.addAndRenderAd();
@@ -398,9 +394,8 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
 
     public final void sendVpaidEvent(String eventName, String eventUrl) {
         HashMap<String, String> trackingParams = new HashMap<String, String>();
-        trackingParams.put("eventName", eventName.toString());
+        trackingParams.put("eventName", eventName);
 
-        String eventString = eventName.toString();
         String parsUrl = Uri.parse(eventUrl).getEncodedQuery();
         if (StringUtils.isEmpty(parsUrl)) {
             parsUrl = "";
@@ -408,14 +403,14 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append("event");
         urlBuilder.append("=");
-        urlBuilder.append(eventString);
+        urlBuilder.append(eventName);
         if (!StringUtils.isEmpty(parsUrl)) {
             urlBuilder.append("&");
             urlBuilder.append(parsUrl);
         }
         trackingParams.put("vpaidEventParameters", urlBuilder.toString());
         trackingParams.put("mediationName", mediationName);
-        sendTrackingEvent(eventName.toString(), trackingParams);
+        sendTrackingEvent(eventName, trackingParams);
     }
 
     private class MediationTimeoutTask extends TimerTask {
@@ -490,12 +485,10 @@ public class BrameNoVideoAd extends FrameLayout implements ConfigCallback, Remot
     private void sendTrackingEvent(String eventName, HashMap<String, String> params) {
         if (StringUtils.isNetworkAvailable(appContext)) {
             Activity activity = (Activity)getContext();
-            final String eventName1 = eventName;
-            final HashMap<String, String> params1 = params;
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     EventTracker tracker = new EventTracker(appContext, BrameNoVideoAd.this);
-                    tracker.setupLinkTracking(eventName1, params1);
+                    tracker.setupLinkTracking(eventName, params);
                 }
             });
         }

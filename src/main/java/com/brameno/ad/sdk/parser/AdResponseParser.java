@@ -21,7 +21,6 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import com.brameno.ad.sdk.media.AdResponse;
-import com.brameno.ad.sdk.media.MediaFile;
 import com.brameno.ad.sdk.media.VideoSession;
 import com.brameno.ad.sdk.remote.AdRequester;
 import com.brameno.ad.sdk.remote.AdRequester.RequestParams;
@@ -303,15 +302,12 @@ public final class AdResponseParser implements RemoteListener {
 		NodeList nodeList = node.getElementsByTagName(tagName);
 		if (null != nodeList && nodeList.getLength() > 0) {
 			Element videoClicks = (Element) nodeList.item(0);
-			String clickThrough = "";
-			
-			clickThrough = XmlUtils.getFirstTagText(videoClicks, clickThroughTag);			
+			String clickThrough = XmlUtils.getFirstTagText(videoClicks, clickThroughTag);			
 			if (clickThrough != null && !clickThrough.trim().isEmpty()) {
 				addUrl(clickThroughUrls, clickThrough, true);
 			}
 		    
-			String clickTrackingUrl = "";
-			clickTrackingUrl =  XmlUtils.getFirstTagText(videoClicks, "ClickTracking");
+			String clickTrackingUrl = XmlUtils.getFirstTagText(videoClicks, "ClickTracking");
 			if ( clickTrackingUrl != null ) {
 			    if ( !clickTrackingUrl.trim().isEmpty()) {
 			    	addUrl(clickTrackingUrls, clickTrackingUrl, true);
@@ -329,7 +325,6 @@ public final class AdResponseParser implements RemoteListener {
 	
 	private void finish() {
 		
-		AdRequester callback = this.listener;
 		// A session is built even for a no-ad result, so each finish adds exactly one entry to
 		// sessions.
 		this.adSession = new VideoSession(this.adId,this.adSystem,this.adTitle,duration);
@@ -355,28 +350,23 @@ public final class AdResponseParser implements RemoteListener {
 			this.trackingEventMap.put("ClickTracking", clickTrackingUrls);
 			this.trackingEventMap.put("Error", errorUrls);
 			
-			VideoSession videoSession = this.adSession;
-			HashMap<String, HashMap<String, List<RequestParams>>> trackingUrl = this.trackingEventMap;
 			// The session holds these maps by reference. ClickTracking is the same map object
 			// under both trackingUrls and clickUrls.
-			videoSession.trackingUrls = trackingUrl;
+			adSession.trackingUrls = trackingEventMap;
 			
 			clickUrlMap.put(VideoSession.clickThroughKey, clickThroughUrls);
 			clickUrlMap.put("ClickTracking", clickTrackingUrls);
 			clickUrlMap.put(VideoSession.customClicksKey, customClickUrls);
 			
-			HashMap<String, HashMap<String, List<RequestParams>>> clickUrl = clickUrlMap;
-			videoSession.clickUrls = clickUrl;
+			adSession.clickUrls = clickUrlMap;
 			
-			videoSession.trackingParams = this.trackingParams;
+			adSession.trackingParams = this.trackingParams;
 			
-			AdResponse response = this.response;
-			MediaFile session = videoSession;
-			response.sessions.add(session);
+			this.response.sessions.add(adSession);
 			
 			
 			// increase the Total duration of the inventory...
-			this.response.totalDuration = this.response.totalDuration + session.duration;
+			this.response.totalDuration = this.response.totalDuration + adSession.duration;
 		}
 		
 		if(noAd) {
@@ -384,8 +374,7 @@ public final class AdResponseParser implements RemoteListener {
 		}
 		// Must run before the callback so xmlJson is set when the response is delivered.
 		storeResponse();
-		AdResponse response = this.response;
-		callback.callback.onAdResponse(response);
+		listener.callback.onAdResponse(response);
 	}
 	
 	private void collectImpressions(Element node) {

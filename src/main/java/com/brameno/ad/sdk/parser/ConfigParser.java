@@ -101,15 +101,15 @@ public final class ConfigParser {
 		
 		if (!StringUtils.isEmpty(config)) {
 			JSONObject obj = new JSONObject(config);
-			Iterator<String> iterObj = obj.keys();
-			while (iterObj.hasNext()) {
-				String tmpKey = (String) iterObj.next();
-				if (obj.has(tmpKey)) {
-					Object configValue = obj.get(tmpKey);
+			Iterator<String> keys = obj.keys();
+			while (keys.hasNext()) {
+				String key = keys.next();
+				if (obj.has(key)) {
+					Object configValue = obj.get(key);
 					// configMap is static and shared by both passes, so an app-config key
 					// overwrites a master key of the same name.
 					if(AppSettings.configMap == null) AppSettings.configMap = new HashMap<String, Object>();
-					AppSettings.configMap.put(tmpKey, configValue);
+					AppSettings.configMap.put(key, configValue);
 				}
 			}
 		}

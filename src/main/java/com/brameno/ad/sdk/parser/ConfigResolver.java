@@ -45,11 +45,9 @@ public final class ConfigResolver {
      * A missing key or a null value both give "", never null.
      */
     final String getValue(String key) {
-        String value = null;
         Object valueObject = configValues.get(key);
         if (valueObject != null) {
-            value = valueObject.toString();
-            return value;
+            return valueObject.toString();
         }
         return "";
     }
@@ -232,7 +230,7 @@ public final class ConfigResolver {
                     String[] parts = pieces[i].split("\\]");
                     if (parts.length > 0) {
 
-                        String key = parts[0].toString();
+                        String key = parts[0];
                         String placeholder = toPlaceholder(key);
 
                         // Reserved keys are skipped entirely, so "[eventName]" and similar stay in
@@ -437,37 +435,37 @@ public final class ConfigResolver {
         // milliseconds without a fraction, such as "1000".
         String skipButtonDelayUISetting = parser.getSetting("skipButtonDelaySeconds");
         if (!StringUtils.isEmpty(skipButtonDelayUISetting))
-            skipButtonDelayUISetting = String.valueOf((Double.valueOf(Double.parseDouble(skipButtonDelayUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+            skipButtonDelayUISetting = String.valueOf(Double.parseDouble(skipButtonDelayUISetting) * 1000);//converting seconds to milliseconds for inernal use
         else if (StringUtils.isEmpty(skipButtonDelayUISetting)) skipButtonDelayUISetting = "1000";
 
         String vpaidTimeoutUISetting = parser.getSetting("vpaidTimeoutSeconds");
         if (!StringUtils.isEmpty(vpaidTimeoutUISetting))
-            vpaidTimeoutUISetting = String.valueOf((Double.valueOf(Double.parseDouble(vpaidTimeoutUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+            vpaidTimeoutUISetting = String.valueOf(Double.parseDouble(vpaidTimeoutUISetting) * 1000);//converting seconds to milliseconds for inernal use
         else if (StringUtils.isEmpty(vpaidTimeoutUISetting)) vpaidTimeoutUISetting = "1000";
 
         String adLoadTimeoutUISetting = parser.getSetting("adLoadedTimeoutSeconds");
         if (!StringUtils.isEmpty(adLoadTimeoutUISetting))
-            adLoadTimeoutUISetting = String.valueOf((Double.valueOf(Double.parseDouble(adLoadTimeoutUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+            adLoadTimeoutUISetting = String.valueOf(Double.parseDouble(adLoadTimeoutUISetting) * 1000);//converting seconds to milliseconds for inernal use
         else if (StringUtils.isEmpty(adLoadTimeoutUISetting)) adLoadTimeoutUISetting = "1000";
 
         String adStartTimeoutUISetting = parser.getSetting("startAdTimeoutSeconds");
         if (!StringUtils.isEmpty(adStartTimeoutUISetting))
-            adStartTimeoutUISetting = String.valueOf((Double.valueOf(Double.parseDouble(adStartTimeoutUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+            adStartTimeoutUISetting = String.valueOf(Double.parseDouble(adStartTimeoutUISetting) * 1000);//converting seconds to milliseconds for inernal use
         else if (StringUtils.isEmpty(adStartTimeoutUISetting)) adStartTimeoutUISetting = "1000";
 
         String adPlayTimeoutUISetting = parser.getSetting("adPlayingTimeoutSeconds");
         if (!StringUtils.isEmpty(adPlayTimeoutUISetting))
-            adPlayTimeoutUISetting = String.valueOf((Double.valueOf(Double.parseDouble(adPlayTimeoutUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+            adPlayTimeoutUISetting = String.valueOf(Double.parseDouble(adPlayTimeoutUISetting) * 1000);//converting seconds to milliseconds for inernal use
         else if (StringUtils.isEmpty(adPlayTimeoutUISetting)) adPlayTimeoutUISetting = "2000";
 
         String adResumeTimeoutUISetting = parser.getSetting("adResumeTimeoutSeconds");
         if (!StringUtils.isEmpty(adResumeTimeoutUISetting))
-            adResumeTimeoutUISetting = String.valueOf((Double.valueOf(Double.parseDouble(adResumeTimeoutUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+            adResumeTimeoutUISetting = String.valueOf(Double.parseDouble(adResumeTimeoutUISetting) * 1000);//converting seconds to milliseconds for inernal use
         else if (StringUtils.isEmpty(adResumeTimeoutUISetting)) adResumeTimeoutUISetting = "600000";
 
         String vpaidHeartbeatUISetting = parser.getSetting("heartbeatTimeoutSeconds");
         if (!StringUtils.isEmpty(vpaidHeartbeatUISetting))
-            vpaidHeartbeatUISetting = String.valueOf((Double.valueOf(Double.parseDouble(vpaidHeartbeatUISetting) * 1000)));//converting seconds to milliseconds for inernal use
+            vpaidHeartbeatUISetting = String.valueOf(Double.parseDouble(vpaidHeartbeatUISetting) * 1000);//converting seconds to milliseconds for inernal use
         else if (StringUtils.isEmpty(vpaidHeartbeatUISetting)) vpaidHeartbeatUISetting = "3000";
 
         // These entries keep their "Seconds" names but now hold milliseconds.
@@ -505,7 +503,7 @@ public final class ConfigResolver {
                 String value = properties.getString(key);
                 if (result && Pattern.matches(propertyPattern, key)) foundValue = true;
                 else return false;
-                if (foundValue) result = Pattern.matches(valuePattern, value) ? true : false;
+                if (foundValue) result = Pattern.matches(valuePattern, value);
             }
         } catch (JSONException e) {
             return false;
@@ -555,8 +553,7 @@ public final class ConfigResolver {
                 configValues.put(key, temp);
 
             } else if (valueObject instanceof String) {
-                String temp = new String(value);
-                configValues.put(key, temp);
+                configValues.put(key, value);
             }
 
         }
@@ -570,8 +567,8 @@ public final class ConfigResolver {
             loadValueMappings(mo);
         }
         // The valueMapping object itself is also walked like any other member.
-        for (final Iterator it = jo.keys(); it.hasNext(); ) {
-            valueObject = jo.get((String) it.next());
+        for (final Iterator<String> it = jo.keys(); it.hasNext(); ) {
+            valueObject = jo.get(it.next());
             applyToValue(valueObject, value, key);
 
         }

@@ -48,9 +48,9 @@ public final class SettingsParser {
 		String mediation = getSetting("adMediationTypes");
 		if (!StringUtils.isEmpty(mediation)) {
 			JSONObject mediationObject = new JSONObject(mediation);
-			Iterator keys = mediationObject.keys();
+			Iterator<String> keys = mediationObject.keys();
 			while (keys.hasNext()) {
-				String adType = (String) keys.next();
+				String adType = keys.next();
 				JSONArray jsonArray = mediationObject.getJSONObject(adType)
 						.getJSONArray("placement");
 				if (!StringUtils.isEmpty(adType) && jsonArray != null
@@ -73,10 +73,10 @@ public final class SettingsParser {
 			throws JSONException {
 		for (int j = 0; j < jsonArray.length(); j++) {
 			String placement = jsonArray.getString(j);
-			Set keySet = settings.keySet();
-			Iterator iterator = keySet.iterator();
+			Set<String> keySet = settings.keySet();
+			Iterator<String> iterator = keySet.iterator();
 			while (iterator.hasNext()) {
-				String name = (String) iterator.next();
+				String name = iterator.next();
 				Object val = settings.get(name);
 				if (placement.equalsIgnoreCase(val.toString().trim())) {
 					AppSettings.adType = adType;
@@ -208,12 +208,11 @@ public final class SettingsParser {
 		String adType = AppSettings.adType;
 		try {
 			String animation = "";
-			String mediationType = AppSettings.adType;
 			String value = getSetting("adMediationTypes");
 			if (!StringUtils.isEmpty(value)) {
 				JSONObject mediationObject = new JSONObject(value);
-				if (mediationObject.has(mediationType)) {
-					animation = (mediationObject.getJSONObject(mediationType))
+				if (mediationObject.has(adType)) {
+					animation = (mediationObject.getJSONObject(adType))
 							.optString("animationDisplay");
 
 				}
@@ -277,10 +276,10 @@ public final class SettingsParser {
 
 		if (!StringUtils.isEmpty(headers)) {
 			JSONObject headerObject = new JSONObject(headers);
-			Iterator adTypes = headerObject.keys();
+			Iterator<String> adTypes = headerObject.keys();
 			while (adTypes.hasNext()) {
 				HashMap<String, TrackingConfig> tracking = new HashMap<String, TrackingConfig>();
-				String adType = (String) adTypes.next();
+				String adType = adTypes.next();
 				JSONArray jArray = headerObject.getJSONArray(adType);
 				JSONArray list = new JSONArray();
 				for (int i = 0; i < jArray.length(); i++) {

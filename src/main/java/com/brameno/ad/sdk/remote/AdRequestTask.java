@@ -3,6 +3,7 @@ package com.brameno.ad.sdk.remote;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 import com.brameno.ad.sdk.util.ErrorCode;
 import com.brameno.ad.sdk.util.Logger;
@@ -31,7 +32,7 @@ public final class AdRequestTask implements Runnable {
             response = adRequester.execute(AdRequester.RequestParams.forUrl(url));
             // Only status 200 is parsed. Any other status is reported as AD_SERVER_ERROR without
             // reading the body.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 adRequester.parseResponse(response);
              
             } else {

@@ -21,9 +21,8 @@ public final class AdvertisingIdTask implements Runnable {
         // getAdvertisingIdInfo blocks and throws IllegalStateException on the main thread, so this
         // task has to run on a background thread.
         AdvertisingIdClient.Info adInfo = null;
-        final AdRequester requester = adRequester;
         try {
-        	adInfo = AdvertisingIdClient.getAdvertisingIdInfo(requester.context);
+        	adInfo = AdvertisingIdClient.getAdvertisingIdInfo(adRequester.context);
         } catch (IllegalStateException e) {
         	Logger.warn("AdvertisingIdclient IllegalStateException");
         }catch (GooglePlayServicesRepairableException e) {
@@ -37,17 +36,17 @@ public final class AdvertisingIdTask implements Runnable {
 		}
 		// On any failure advertisingId and limitAdTracking keep their earlier values.
 		if (adInfo != null) {
-			requester.advertisingId = adInfo.getId();
-			requester.limitAdTracking = adInfo.isLimitAdTrackingEnabled();
+			adRequester.advertisingId = adInfo.getId();
+			adRequester.limitAdTracking = adInfo.isLimitAdTrackingEnabled();
 		}
         // googleAdId is always put, even when empty. idType "2" is added only for a non-empty id.
-        requester.adParams.put("googleAdId", requester.advertisingId);
+        adRequester.adParams.put("googleAdId", adRequester.advertisingId);
 
-        if (!StringUtils.isEmpty(requester.advertisingId)) {
-            requester.adParams.put("idType", "2");
+        if (!StringUtils.isEmpty(adRequester.advertisingId)) {
+            adRequester.adParams.put("idType", "2");
         }
         // This runs last so the opt-out flag reflects the value just read.
-        requester.addOptOutParam();
+        adRequester.addOptOutParam();
 
     }
 

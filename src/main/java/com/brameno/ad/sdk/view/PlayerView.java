@@ -84,7 +84,7 @@ public final class PlayerView extends FrameLayout {
                 webView.getSettings().setSupportMultipleWindows(false);
                 // setMediaPlaybackRequiresUserGesture exists only from API 17. Turning it off lets
                 // page media start without a tap.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
                 }
                 // Toolbar items are 50dp in pixels, e.g. density 2.0 gives 100 px. Without
@@ -254,7 +254,7 @@ public final class PlayerView extends FrameLayout {
             arrow = new ShapeDrawable(new PathShape(arrowPath, 10, 10));
             arrow.getPaint().setColor(Color.WHITE);
             // A transparent background leaves only the arrow visible.
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
 
         @Override
