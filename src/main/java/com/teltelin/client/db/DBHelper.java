@@ -182,10 +182,10 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Same rule for connections: null or closed ones are ignored.
      */
-    public static final void safeCloseDataBase(SQLiteDatabase dbhelper) {
+    public static final void safeCloseDataBase(SQLiteDatabase database) {
 
-        if (dbhelper != null && dbhelper.isOpen())
-            dbhelper.close();
+        if (database != null && database.isOpen())
+            database.close();
     }
 
 
@@ -223,18 +223,18 @@ public class DBHelper extends SQLiteOpenHelper {
      * Removes every itemdetails row across all categories.
      */
     public void deleteItemDetails() {
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
         try {
 
             String query = "Delete FROM itemdetails";
-            dbhelper = getWritableDatabase();
-            dbhelper.execSQL(query);
+            database = getWritableDatabase();
+            database.execSQL(query);
         } catch (Exception e) {
             e.printStackTrace();
 
         } finally {
 
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
 
         }
 
@@ -242,17 +242,17 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void clearChannels() {
 
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
         try {
 
             String query = "Delete FROM channel";
-            dbhelper = getWritableDatabase();
-            dbhelper.execSQL(query);
+            database = getWritableDatabase();
+            database.execSQL(query);
 
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
         }
     }
 
@@ -261,40 +261,40 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void clearPlaylist() {
 
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
         try {
 
             String query = "Delete FROM itemdetails";
-            dbhelper = getWritableDatabase();
-            dbhelper.execSQL(query);
+            database = getWritableDatabase();
+            database.execSQL(query);
             Lg.i("DBHelper", "Playlist Cleared from DB");
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
         }
     }
 
-    public final ArrayList<VideoRssItem> getItemList(String title, int initi) {
+    public final ArrayList<VideoRssItem> getItemList(String title, int offset) {
 
-        // In SQLite a negative LIMIT means no upper bound, so this skips the first initi rows and
-        // returns the rest. For example, initi = 20 returns rows 21 onward. initi is an int, so
+        // In SQLite a negative LIMIT means no upper bound, so this skips the first offset rows and
+        // returns the rest. For example, offset = 20 returns rows 21 onward. offset is an int, so
         // only digits reach the SQL text.
-        String str = " LIMIT " + initi + ", -1";
+        String limitClause = " LIMIT " + offset + ", -1";
 
-        ArrayList<VideoRssItem> ItemList = new ArrayList<>();
+        ArrayList<VideoRssItem> itemList = new ArrayList<>();
         Cursor cursor = null;
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
         // DISTINCT over these four columns merges rows that differ only in columns not selected,
         // such as id or updateId.
         String query = "SELECT DISTINCT title,videourl,description,tmbnailurl FROM itemdetails"
-                + " where category=? order by id asc" + str;
+                + " where category=? order by id asc" + limitClause;
         VideoRssItem item;
 
         try {
 
-            dbhelper = getReadableDatabase();
-            cursor = dbhelper.rawQuery(query, new String[]{title});
+            database = getReadableDatabase();
+            cursor = database.rawQuery(query, new String[]{title});
 
             if (cursor.moveToFirst()) {
                 do {
@@ -306,7 +306,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     item.setCategory(title);
                     item.setDescription(cursor.getString(2));
                     item.setThumbUrl(cursor.getString(3));
-                    ItemList.add(item);
+                    itemList.add(item);
 
                 } while (cursor.moveToNext());
 
@@ -321,22 +321,22 @@ public class DBHelper extends SQLiteOpenHelper {
 
         } finally {
             safeCloseCursor(cursor);
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
         }
 
-        return ItemList;
+        return itemList;
 
     }
 
     public int getItemCount() {
         Cursor cursor = null;
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
         int count = 0;
 
         try {
-            dbhelper = getReadableDatabase();
+            database = getReadableDatabase();
             // Counts distinct full rows; 0 is returned on error.
-            cursor = dbhelper.rawQuery("select  DISTINCT * from itemdetails", null);
+            cursor = database.rawQuery("select  DISTINCT * from itemdetails", null);
 
             if (cursor != null) {
 
@@ -349,7 +349,7 @@ public class DBHelper extends SQLiteOpenHelper {
             e.getMessage();
         } finally {
             safeCloseCursor(cursor);
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
 
         }
         return count;
@@ -360,32 +360,31 @@ public class DBHelper extends SQLiteOpenHelper {
      * Returns null when the category has no rows or the query fails.
      */
     public String getThumbnail(String categ) {
-        String str = null;
-        SQLiteDatabase dbhelper = null;
+        String thumbnail = null;
+        SQLiteDatabase database = null;
         Cursor cursor = null;
 
         String query = "SELECT tmbnailurl FROM itemdetails where category=? limit 1";
 
         try {
 
-            dbhelper = getReadableDatabase();
+            database = getReadableDatabase();
 
-            cursor = dbhelper.rawQuery(query, new String[]{categ});
+            cursor = database.rawQuery(query, new String[]{categ});
 
             if (cursor.moveToFirst()) {
-                str = cursor.getString(0);
+                thumbnail = cursor.getString(0);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            e.getMessage();
         } finally {
 
             safeCloseCursor(cursor);
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
         }
 
-        return str;
+        return thumbnail;
 
     }
 
@@ -393,17 +392,17 @@ public class DBHelper extends SQLiteOpenHelper {
      * Removes only rows of the given category; the title argument is matched against category.
      */
     public void clear(String title) {
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
 
         try {
 
             String query = "Delete FROM itemdetails where category=?";
-            dbhelper = getWritableDatabase();
-            dbhelper.execSQL(query, new Object[]{title});
+            database = getWritableDatabase();
+            database.execSQL(query, new Object[]{title});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
         }
 
     }
@@ -413,12 +412,12 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public int getItemCategoryCount(String categ) {
         Cursor cursor = null;
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
         int count = 0;
 
         try {
-            dbhelper = getReadableDatabase();
-            cursor = dbhelper.rawQuery("select  DISTINCT * from itemdetails where category =?", new String[]{categ});
+            database = getReadableDatabase();
+            cursor = database.rawQuery("select  DISTINCT * from itemdetails where category =?", new String[]{categ});
 
             count = cursor.getCount();
 
@@ -427,7 +426,7 @@ public class DBHelper extends SQLiteOpenHelper {
             e.getMessage();
         } finally {
             safeCloseCursor(cursor);
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
 
         }
         return count;
@@ -450,12 +449,12 @@ public class DBHelper extends SQLiteOpenHelper {
         ArrayList<VideoRssItem> list = new ArrayList<>();
         Cursor cursor = null;
 
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
 
         try {
             String query = "select DISTINCT * from favoriteItem";
-            dbhelper = getReadableDatabase();
-            cursor = dbhelper.rawQuery(query, null);
+            database = getReadableDatabase();
+            cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -479,7 +478,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } finally {
 
             safeCloseCursor(cursor);
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
 
         }
 
@@ -508,14 +507,14 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public boolean deleteFavoriteItemDetails(String videoUrl) {
         boolean success = true;
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
 
         try {
 
             String query = "Delete FROM favoriteItem where videourl=?";
 
-            dbhelper = getWritableDatabase();
-            dbhelper.execSQL(query, new Object[]{videoUrl});
+            database = getWritableDatabase();
+            database.execSQL(query, new Object[]{videoUrl});
 
             Lg.i("DBHelper", "Video Removed from fav in DB - videoLink - " + videoUrl);
 
@@ -524,7 +523,7 @@ public class DBHelper extends SQLiteOpenHelper {
             success = false;
         } finally {
 
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
 
         }
 
@@ -572,14 +571,14 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public boolean getFavoriteUrl(String url) {
         Cursor cursor = null;
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
         boolean res = false;
 
         try {
 
-            dbhelper = getReadableDatabase();
+            database = getReadableDatabase();
 
-            cursor = dbhelper.rawQuery("select * from favoriteItem where videourl =?", new String[]{url});
+            cursor = database.rawQuery("select * from favoriteItem where videourl =?", new String[]{url});
 
             if (cursor.getCount() > 0) {
                 res = true;
@@ -590,7 +589,7 @@ public class DBHelper extends SQLiteOpenHelper {
             e.getMessage();
         } finally {
             safeCloseCursor(cursor);
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
         }
 
         return res;
@@ -598,12 +597,12 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public int getFavoriteItemCount() {
         Cursor cursor = null;
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
         int count = 0;
 
         try {
-            dbhelper = getReadableDatabase();
-            cursor = dbhelper.rawQuery("select  DISTINCT * from favoriteItem", null);
+            database = getReadableDatabase();
+            cursor = database.rawQuery("select  DISTINCT * from favoriteItem", null);
 
             if (cursor != null) {
                 count = cursor.getCount();
@@ -615,7 +614,7 @@ public class DBHelper extends SQLiteOpenHelper {
             e.getMessage();
         } finally {
             safeCloseCursor(cursor);
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
 
         }
 
@@ -627,13 +626,13 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public boolean isVideoExist(String videoLink) {
         Cursor cursor = null;
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
         boolean isExist = false;
 
         try {
 
-            dbhelper = getReadableDatabase();
-            cursor = dbhelper.rawQuery("select videourl from itemdetails where videourl =?",
+            database = getReadableDatabase();
+            cursor = database.rawQuery("select videourl from itemdetails where videourl =?",
                     new String[]{videoLink});
 
             if (cursor != null && cursor.getCount() > 0)
@@ -644,24 +643,24 @@ public class DBHelper extends SQLiteOpenHelper {
         } finally {
 
             safeCloseCursor(cursor);
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
 
         }
         return isExist;
     }
 
-    public ArrayList<VideoRssItem> searchItems(String str) {
+    public ArrayList<VideoRssItem> searchItems(String searchText) {
 
         Cursor cursor = null;
         ArrayList<VideoRssItem> subItems = new ArrayList<>();
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
 
         try {
-            dbhelper = getReadableDatabase();
-            // Matches the text anywhere in title or description. A % or _ inside str also acts as
-            // a wildcard. An empty str matches every row with a non-null title or description.
-            String pattern = "%" + str + "%";
-            cursor = dbhelper.rawQuery("SELECT distinct title,videourl,description,tmbnailurl"
+            database = getReadableDatabase();
+            // Matches the text anywhere in title or description. A % or _ inside searchText also acts as
+            // a wildcard. An empty searchText matches every row with a non-null title or description.
+            String pattern = "%" + searchText + "%";
+            cursor = database.rawQuery("SELECT distinct title,videourl,description,tmbnailurl"
                     + " FROM itemdetails where title like ? or description like ?", new String[]{pattern, pattern});
 
             if (cursor.moveToFirst()) {
@@ -683,7 +682,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } finally {
 
             safeCloseCursor(cursor);
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
 
         }
 
@@ -693,16 +692,16 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Returns the rows flagged with updateId 1; clearUpdateItemList resets that flag.
      */
-    public ArrayList<VideoRssItem> fetchIUpdatedItems() {
+    public ArrayList<VideoRssItem> fetchUpdatedItems() {
 
         Cursor cursor = null;
         ArrayList<VideoRssItem> subItems = new ArrayList<>();
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
 
         try {
 
-            dbhelper = getReadableDatabase();
-            cursor = dbhelper.rawQuery("SELECT distinct title,videourl,description,tmbnailurl"
+            database = getReadableDatabase();
+            cursor = database.rawQuery("SELECT distinct title,videourl,description,tmbnailurl"
                     + " FROM itemdetails where updateId=1", null);
 
             if (cursor.moveToFirst()) {
@@ -724,7 +723,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } finally {
 
             safeCloseCursor(cursor);
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
 
         }
         return subItems;
@@ -743,20 +742,20 @@ public class DBHelper extends SQLiteOpenHelper {
 
     }
 
-    public VideoRssItem getVideoDetails(String str) {
+    public VideoRssItem getVideoDetails(String videoUrl) {
         Cursor cursor = null;
         VideoRssItem det = new VideoRssItem();
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
 
         try {
-            dbhelper = getReadableDatabase();
+            database = getReadableDatabase();
 
             // Rows whose category is the literal in FAVORITES are excluded. Only the last matching
             // row survives the loop. With no match or on error, an empty VideoRssItem is returned,
             // never null.
-            cursor = dbhelper.rawQuery("SELECT distinct title,videourl,description,category,"
+            cursor = database.rawQuery("SELECT distinct title,videourl,description,category,"
                     + "tmbnailurl from itemdetails where videourl=? and category != '"
-                    + FAVORITES + "'", new String[]{str});
+                    + FAVORITES + "'", new String[]{videoUrl});
 
             if (cursor.moveToFirst()) {
                 do {
@@ -778,7 +777,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } finally {
 
             safeCloseCursor(cursor);
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
 
         }
 
@@ -790,7 +789,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         // searchItem is emptied first, so it holds only this list. Each insert opens and closes
         // its own connection. A failed insert is logged and the loop moves on to the next item.
-        isSearchVideoExist();
+        clearSearchItems();
 
         SQLiteDatabase db = null;
 
@@ -817,19 +816,19 @@ public class DBHelper extends SQLiteOpenHelper {
 
     }
 
-    public void isSearchVideoExist() {
-        SQLiteDatabase dbhelper = null;
+    public void clearSearchItems() {
+        SQLiteDatabase database = null;
 
         try {
             String query = "Delete FROM searchItem";
 
-            dbhelper = getWritableDatabase();
-            dbhelper.execSQL(query);
+            database = getWritableDatabase();
+            database.execSQL(query);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
 
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
         }
 
     }
@@ -838,7 +837,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
         ArrayList<VideoRssItem> searchList = new ArrayList<>();
 
-        SQLiteDatabase dbhelper = null;
+        SQLiteDatabase database = null;
         Cursor cursor = null;
         try {
 
@@ -847,8 +846,8 @@ public class DBHelper extends SQLiteOpenHelper {
             String query = "SELECT DISTINCT title,i.videourl,description,tmbnailurl FROM itemdetails i ,searchItem s"
                     + " where i.videourl = s.videourl order by s.id";
 
-            dbhelper = getReadableDatabase();
-            cursor = dbhelper.rawQuery(query, null);
+            database = getReadableDatabase();
+            cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
                 do {
@@ -871,7 +870,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } finally {
 
             safeCloseCursor(cursor);
-            safeCloseDataBase(dbhelper);
+            safeCloseDataBase(database);
 
         }
 
@@ -912,7 +911,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     iHelper.bind(videoColumn, itemdetail.getPlayer_url());
                     iHelper.bind(descriptionColumn, itemdetail.getDescription());
                     iHelper.bind(thumbNailColumn, itemdetail.getThumbUrl());
-                    // The video id is stored in updateId; fetchIUpdatedItems reads rows whose
+                    // The video id is stored in updateId; fetchUpdatedItems reads rows whose
                     // updateId is 1.
                     iHelper.bind(updateColumn, itemdetail.getVideoid());
                     iHelper.bind(categoryColumn, itemdetail.getCategory());
