@@ -161,7 +161,7 @@ public class VideoUserMessageActivity extends AppCompatActivity implements OnCli
                 initUserMessageView();
             }
         }
-        FontsUtils.updateFonts(this.findViewById(R.id.usermessage_toplayout), FontsUtils.getHelvativaNeueTypeFace(this));
+        FontsUtils.updateFonts(this.findViewById(R.id.usermessage_toplayout), FontsUtils.getHelveticaNeueTypeFace(this));
 
     }
 

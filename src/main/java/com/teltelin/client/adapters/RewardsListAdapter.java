@@ -148,7 +148,7 @@ public class RewardsListAdapter extends BaseAdapter {
 				Color.parseColor(topValue) });
 		gradientDrawable.setCornerRadius(parent.getResources().getDimension(R.dimen.home_reward_icon_corner_radius));
 		gradientDrawable.setShape(GradientDrawable.RECTANGLE);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			redeemBackground.setBackground(gradientDrawable);
 		} else {
 			redeemBackground.setBackgroundDrawable(gradientDrawable);

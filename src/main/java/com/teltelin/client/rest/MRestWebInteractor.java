@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -49,10 +50,10 @@ public class MRestWebInteractor {
      * Turns a request's JSON into the flat form body. Values must be JSON primitives, because Gson
      * throws when a nested object or array meets a String value type.
      */
-    private static Map<String, String> jsonToHashMap(String emm) {
+    private static Map<String, String> jsonToHashMap(String json) {
         Type typeMap = new TypeToken<Map<String, String>>() {
         }.getType();
-        Map<String, String> params = gson.fromJson(emm, typeMap);
+        Map<String, String> params = gson.fromJson(json, typeMap);
         return params;
     }
 
@@ -79,12 +80,12 @@ public class MRestWebInteractor {
     private static StringRequest doFormRequest(boolean isPost,
                                                final Map<String, String> actionParams,
                                                final OnMyPointsListener listener, final Context context) {
-        // Volley uses 0 for GET and 1 for POST. Every caller in this class passes true.
-        int i = !isPost ? 0 : 1;
+        // Every caller in this class passes true.
+        int method = !isPost ? Request.Method.GET : Request.Method.POST;
         // If a listed action has no "arr" entry, string concatenation appends the text "null".
         final String actionUrl = apiUrl(actionParams.get("action"), actionParams.get("arr"));
 
-        StringRequest empRequest = new StringRequest(i, actionUrl, new Response.Listener<String>() {
+        StringRequest empRequest = new StringRequest(method, actionUrl, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -380,7 +381,7 @@ public class MRestWebInteractor {
         checkUser.pmid = mPmid;
         checkUser.cv = "1.0.0";
 
-        OnMyPointsListener omp = new OnMyPointsListener() {
+        OnMyPointsListener statusListener = new OnMyPointsListener() {
             public void onActionFinish(String response) {
                 MResponse mResponse = gson.fromJson(response, MResponse.class);
 
@@ -473,7 +474,7 @@ public class MRestWebInteractor {
         };
 
         Map<String, String> checkUserParams = jsonToHashMap(checkUser.asString());
-        StringRequest thisRequest = doFormRequest(true, checkUserParams, omp, context);
+        StringRequest thisRequest = doFormRequest(true, checkUserParams, statusListener, context);
         if (thisRequest != null)
             VolleySingleton.getInstance(context).addToRequestQueue(thisRequest);
     }

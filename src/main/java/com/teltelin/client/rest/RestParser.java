@@ -202,7 +202,7 @@ public class RestParser {
 	 */
 
 	public VideoStatus parseVideoStatusResponse(String response) {
-		VideoStatus resposeObj = new VideoStatus();
+		VideoStatus videoStatus = new VideoStatus();
 
 		try {
 
@@ -213,40 +213,40 @@ public class RestParser {
 			if (status == 200) {
 				//access authorized
 				boolean is_winner = parentObj.optBoolean("is_winner");
-				resposeObj.setIs_winner(is_winner);
+				videoStatus.setIs_winner(is_winner);
 
 				int award_amount = parentObj.optInt("award_amount");
-				resposeObj.setAward_amount(award_amount);
+				videoStatus.setAward_amount(award_amount);
 
 				int current_count = parentObj.optInt("current_count");
-				resposeObj.setCurrent_count(current_count);
+				videoStatus.setCurrent_count(current_count);
 
 				int show_meter = parentObj.optInt("show_meter");
-				resposeObj.setShow_meter(show_meter);
+				videoStatus.setShow_meter(show_meter);
 
 				int to_win = parentObj.optInt("to_win");
-				resposeObj.setTo_win(to_win);
+				videoStatus.setTo_win(to_win);
 
 				int current_swagbucks = parentObj.optInt("current_swagbucks");
-				resposeObj.setCurrent_swagbucks(current_swagbucks);
+				videoStatus.setCurrent_swagbucks(current_swagbucks);
 
 				int statusVal = parentObj.optInt("status");
-				resposeObj.setStatus(statusVal);
+				videoStatus.setStatus(statusVal);
 
 				boolean bonus = parentObj.optBoolean("bonus");
-				resposeObj.setBonus(bonus);
+				videoStatus.setBonus(bonus);
 				Lg.v("AH", "AH videostatus parse bonus " + parentObj.optBoolean("bonus"));
 
 				boolean was_in_bonus = parentObj.optBoolean("was_in_bonus");
-				resposeObj.setWas_in_bonus(was_in_bonus);
+				videoStatus.setWas_in_bonus(was_in_bonus);
 				Lg.v("AH", "AH videostatus parse was_in_bonus " + parentObj.optBoolean("was_in_bonus"));
 
 				int daily_video_limit = parentObj.optInt("daily_video_limit");
-				resposeObj.setDaily_video_limit(daily_video_limit);
+				videoStatus.setDaily_video_limit(daily_video_limit);
 				Lg.v("AH", "AH videostatus parse daily_video_limit " + parentObj.optInt("daily_video_limit"));
 
 				int sb_today = parentObj.optInt("sb_today");
-				resposeObj.setSb_today(sb_today);
+				videoStatus.setSb_today(sb_today);
 				Lg.v("AH", "AH videostatus parse sb_today " + parentObj.optInt("sb_today"));
 
 				Lg.i(TAG, "#### Video Status API Parsing- Complete - Access Authorized ####");
@@ -256,13 +256,13 @@ public class RestParser {
 				if (status == 400) {
 
 					int statusVal = parentObj.optInt("status");
-					resposeObj.setStatus(statusVal);
+					videoStatus.setStatus(statusVal);
 
 					int current_swagbucks = parentObj.optInt("current_swagbucks");
-					resposeObj.setCurrent_swagbucks(current_swagbucks);
+					videoStatus.setCurrent_swagbucks(current_swagbucks);
 
 					String message = parentObj.optString("message");
-					resposeObj.setMessage(message);
+					videoStatus.setMessage(message);
 
 					Lg.i(TAG, "#### Video Status API Parsing - Complete - Access Unauthorized ####");
 				} else {
@@ -270,18 +270,18 @@ public class RestParser {
 					Lg.e(TAG, "#### Video Status API Parsing - Complete - Unknwo response code ####");
 					// Any status other than 200 or 400 gives null, so callers must check before
 					// use.
-					resposeObj = null;
+					videoStatus = null;
 				}
 
 		} catch (JSONException e) {
 			Lg.e("Video Status Parsing", "#### failed ####");
-			resposeObj = null;
+			videoStatus = null;
 		}
-		return resposeObj;
+		return videoStatus;
 	}
 
 	public VideoStatus parseVideoRequestResponse(String response) {
-		VideoStatus rObj = new VideoStatus();
+		VideoStatus videoStatus = new VideoStatus();
 
 		try {
 			final JSONObject parentObj = new JSONObject(response);
@@ -291,32 +291,32 @@ public class RestParser {
 			switch (status) {
 				case 0:
 					Lg.e(TAG, "#### Video Request API Parsing - Complete - status -Unknown ####");
-					rObj = null;
+					videoStatus = null;
 					break;
 				case 200:
-					rObj.setStatus(parentObj.optInt("status"));
-					rObj.setVideoid(parentObj.optInt("video_id"));
+					videoStatus.setStatus(parentObj.optInt("status"));
+					videoStatus.setVideoid(parentObj.optInt("video_id"));
 					// An absent or non-numeric offset reads as 0.
-					rObj.setOffset(parentObj.optLong("offset"));
-					rObj.setMessage(parentObj.optString("message"));
+					videoStatus.setOffset(parentObj.optLong("offset"));
+					videoStatus.setMessage(parentObj.optString("message"));
 					Lg.i(TAG, "#### Video Request API Parsing - Complete - status 200 ####");
 					break;
 				case 400:
-					rObj.setStatus(status);
+					videoStatus.setStatus(status);
 					// Unlike the 200 case, message is required here. If it is absent, the catch
 					// returns null.
-					rObj.setMessage(parentObj.getString("message"));
+					videoStatus.setMessage(parentObj.getString("message"));
 					break;
 
 				default:
 					Lg.e(TAG, "#### Video Request API Parsing - Complete - status -" + parentObj.optInt("status") + "  ####");
-					rObj = null;
+					videoStatus = null;
 			}
 		} catch (JSONException e) {
 			Lg.e(TAG, "###Video Request API response parsing -  Failed ###" + e.getMessage());
-			rObj = null;
+			videoStatus = null;
 		}
-		return rObj;
+		return videoStatus;
 
 	}
 

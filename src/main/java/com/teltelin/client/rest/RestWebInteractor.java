@@ -263,9 +263,9 @@ public class RestWebInteractor {
      */
     public static void checkUserStatus(final Context ctx,
                                        final UserStatusCheckCallback ucallback, final boolean checkLoginStatusOnly) {
-        String sbStatus = "https://app.earnings.example/?cmd=apm-16";
+        String url = "https://app.earnings.example/?cmd=apm-16";
         StringRequest stringRequest =
-                new StringRequest(Request.Method.POST, sbStatus, new Listener<String>() {
+                new StringRequest(Request.Method.POST, url, new Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Lg.i(TAG_USER_STATUS, "Success V - " + response);
@@ -399,9 +399,9 @@ public class RestWebInteractor {
      * IsMyPointsSwitched checks to see if a user switched accounts.
      *
      * @param ctx     - context of the activity in which this method is called
-     * @param iswcall - contains the callback function
+     * @param switchCallback - contains the callback function
      */
-    public static void isMypSwitched(final Context ctx, final IsMyPointsSwitchedCallback iswcall) {
+    public static void isMypSwitched(final Context ctx, final IsMyPointsSwitchedCallback switchCallback) {
         String url = "https://app.earnings.example/?cmd=apm-54";
         StringRequest stringRequest =
                 new StringRequest(Request.Method.POST, url, new Listener<String>() {
@@ -411,7 +411,7 @@ public class RestWebInteractor {
                             JSONObject jsonObj = new JSONObject(response);
                             // A missing "switched" key reads as false. Parse errors and network
                             // errors only log, so the callback is never called for them.
-                            iswcall.onSwitchFinish(jsonObj.optBoolean("switched"));
+                            switchCallback.onSwitchFinish(jsonObj.optBoolean("switched"));
                         } catch (JSONException e) {
                             Lg.e("isMypSwitched", "AH switch invalid JSON " + e);
                         }
@@ -484,8 +484,8 @@ public class RestWebInteractor {
                         Lg.i("###LogOut response", response);
                         Lg.v("AH", "AH logout V " + response);
                         // Response parsing
-                        boolean sucess = RestParser.getParser().parseLogoutResponse(response);
-                        if (sucess) {
+                        boolean success = RestParser.getParser().parseLogoutResponse(response);
+                        if (success) {
                             // ctx is cast to Activity, so a non-Activity context throws here. The
                             // callback is skipped while the activity is finishing.
                             if (ctx != null && !((Activity) ctx).isFinishing()) {

@@ -64,7 +64,7 @@ public class Connectivity {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         if(wifiInfo!=null){
-			Integer linkSpeed = wifiInfo.getLinkSpeed();
+			int linkSpeed = wifiInfo.getLinkSpeed();
 			Lg.e("Connection Speed","Wifi -> link speed = "+linkSpeed);
 			isFast = (linkSpeed >= 1);
             }
@@ -90,20 +90,18 @@ public class Connectivity {
     		break;
     		case TelephonyManager.NETWORK_TYPE_UMTS: isFast= true; Lg.e("Connection Speed","UMTS -> 400 - 7000 kbps");
     		break;
-            // Subtypes 11 to 15 are matched by raw value rather than by TelephonyManager constant;
-            // the log text names each one.
-            case 11  :  isFast=false;Lg.e("Connection Speed","IDEN -> 25 kbps"); 
+            case TelephonyManager.NETWORK_TYPE_IDEN:  isFast=false;Lg.e("Connection Speed","IDEN -> 25 kbps"); 
             break;
-            case 12  :  isFast=true;Lg.e("Connection Speed","EVDO B ->  5 mbps"); 
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:  isFast=true;Lg.e("Connection Speed","EVDO B ->  5 mbps"); 
             break;
-            case 13  :  isFast=true;Lg.e("Connection Speed","LTE -> 10+ mbps"); 
+            case TelephonyManager.NETWORK_TYPE_LTE:  isFast=true;Lg.e("Connection Speed","LTE -> 10+ mbps"); 
             break;
-            case 14  :  isFast=true;Lg.e("Connection Speed","EHRPD -> 1-2 mbps"); 
+            case TelephonyManager.NETWORK_TYPE_EHRPD:  isFast=true;Lg.e("Connection Speed","EHRPD -> 1-2 mbps"); 
             break;
-            case 15  :  isFast=true;Lg.e("Connection Speed","HSPAP -> 10 - 20 mbps"); 
+            case TelephonyManager.NETWORK_TYPE_HSPAP:  isFast=true;Lg.e("Connection Speed","HSPAP -> 10 - 20 mbps"); 
             break;
             // Subtype 0 is only logged and leaves the result false.
-            case 0  :   Lg.e("Connection Speed","Unknown"); 
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:   Lg.e("Connection Speed","Unknown"); 
             break;
     		}
     	}

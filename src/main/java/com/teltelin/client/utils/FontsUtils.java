@@ -16,10 +16,9 @@ public class FontsUtils {
 	 * @param ctx
 	 * @param views list of views needs to be updated
 	 */
-	public static void setFontRobotoRegular(Context ctx, View...views){
-		// Applies helveticaneue.ttf regardless of the method name. Views that are not TextViews
-		// are skipped.
-		Typeface tf = getHelvativaNeueTypeFace(ctx);
+	public static void setFontHelveticaNeue(Context ctx, View...views){
+		// Views that are not TextViews are skipped.
+		Typeface tf = getHelveticaNeueTypeFace(ctx);
 		for(View v : views){
 			if(v instanceof TextView){
 				((TextView)v).setTypeface(tf);
@@ -50,7 +49,7 @@ public class FontsUtils {
 	 * @param ctx
 	 * @return
 	 */
-	public static Typeface getHelvativaNeueTypeFace(Context ctx){
+	public static Typeface getHelveticaNeueTypeFace(Context ctx){
 		// Creates a new Typeface on every call, while the Lato getters go through FontCache.
 		Typeface tf = Typeface.createFromAsset(ctx.getAssets(),"fonts/"+FONT_NAME_HELVETA_NEUE);
 		return tf;
@@ -62,7 +61,7 @@ public class FontsUtils {
 	 * @param views list of views needs to be updated
 	 */
 	public static void setFontLatoThin(Context ctx, View...views){
-		Typeface tf = getLotoTHinTypeFace(ctx);
+		Typeface tf = getLatoThinTypeFace(ctx);
 		for(View v : views){
 			if(v instanceof TextView){
 				((TextView)v).setTypeface(tf);
@@ -89,7 +88,7 @@ public class FontsUtils {
 	 * @param ctx
 	 * @return
 	 */
-	public static Typeface getLotoTHinTypeFace(Context ctx){
+	public static Typeface getLatoThinTypeFace(Context ctx){
 		// Asset paths are relative to the assets folder, for example "fonts/Lato-Light.ttf".
 		return FontCache.get("fonts/"+FONT_NAME_LATO_THIN,ctx);
 	}

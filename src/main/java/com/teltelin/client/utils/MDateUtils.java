@@ -54,7 +54,7 @@ public final class MDateUtils {
     // true when the given date falls in a month before today's month
     public static boolean isBefore(String isoDateString) {
         cal = Calendar.getInstance();
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat standardFormat2 = new SimpleDateFormat("MM/dd/yyyy");
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat dayFormat = new SimpleDateFormat("MM/dd/yyyy");
         boolean result = false;
         Date todayDay = new Date();
         cal.setTime(todayDay);
@@ -62,7 +62,7 @@ public final class MDateUtils {
         @SuppressWarnings("unused")
 		int sday = cal.get(Calendar.DAY_OF_MONTH);
         int syear = cal.get(Calendar.YEAR);
-        String todayDayString = standardFormat2.format(todayDay);
+        String todayDayString = dayFormat.format(todayDay);
 
         try
         {
@@ -75,8 +75,8 @@ public final class MDateUtils {
             int cyear = cal.get(Calendar.YEAR);
             String cString = displayFormat(cmonth, cday, cyear);
 
-            Date compareDate = standardFormat2.parse(cString);
-            Date todayDate = standardFormat2.parse(todayDayString);
+            Date compareDate = dayFormat.parse(cString);
+            Date todayDate = dayFormat.parse(todayDayString);
 
             if (compareDate.equals(todayDate)) {
 
