@@ -6,9 +6,9 @@ package com.teltelin.client.callbacks;
 public interface UserStatusCheckCallback {
 
     /**
-     * The login flag comes with the user type; failures go to onUserStatusError.
+     * The login flag comes with the server's reply; failures go to onUserStatusError.
      */
-    void onUserStatusResponse(boolean isLoggedIn, String userType);
+    void onUserStatusResponse(boolean isLoggedIn, String response);
 
     void onUserStatusError(String error);
     
