@@ -61,7 +61,7 @@ public class DealWebViewFragment extends Fragment{
 	 * Instantiates a new WebView fragment.
 	 */
 	public static DealWebViewFragment newInstance(int title, String strName,
-			String offerUrl, boolean calledFramSideMenu) {
+			String offerUrl, boolean calledFromSideMenu) {
 		DealWebViewFragment dealFrag = new DealWebViewFragment();
 
 		Bundle bundle = new Bundle();

@@ -71,7 +71,7 @@ View.OnClickListener
 		mCustomPagerAdapter = new CustomPagerAdapter(getActivity());
 		mViewPager = (ViewPager) v.findViewById(R.id.invite_friends_screen_viewPager);
 		mViewPager.setAdapter(mCustomPagerAdapter);
-		int margin =  AppUtils.getDpfromPixel(DEFAULT_PAGER_GAP* 2,getActivity());
+		int margin =  AppUtils.getPixelFromDp(DEFAULT_PAGER_GAP* 2,getActivity());
 		mViewPager.setPageMargin(-margin);
 		CirclePageIndicator mIndicator = (CirclePageIndicator) v.findViewById(R.id.invite_friends_page_indicator); 
 		mIndicator.setViewPager(mViewPager);

@@ -44,7 +44,7 @@ public final class RedemptionDialog {
 
     private static Gson gson;
 
-    public static Button posiButton;
+    public static Button positiveButton;
     public static Button negativeButton;
     public static Button neutralButton;
 
@@ -66,10 +66,10 @@ public final class RedemptionDialog {
      * Shows a customized dialog
      *
      * @param context the Context
-     * @param opl     the callback class for the dialog
+     * @param positiveListener the callback class for the dialog
      */
-    public static void showDialog(Context context, final RewardRssItem rewardItem, final @Nullable DialogInterface.OnClickListener opl,
-                                  @Nullable final DialogInterface.OnClickListener onl, @Nullable final DialogInterface.OnClickListener neutral_onl) {
+    public static void showDialog(Context context, final RewardRssItem rewardItem, final @Nullable DialogInterface.OnClickListener positiveListener,
+                                  @Nullable final DialogInterface.OnClickListener negativeListener, @Nullable final DialogInterface.OnClickListener neutralListener) {
 
         // Kept for doRedemption and showProgressWheel, which run after this method returns.
         mContext = context;
@@ -107,10 +107,10 @@ public final class RedemptionDialog {
 
         NetworkImageView imageHolder = (NetworkImageView) redeemDialog.findViewById(R.id.redeem_list_row_icon);
 
-        final View redemBackground = (View) redeemDialog.findViewById(R.id.redeem_image_background);
+        final View redemBackground = redeemDialog.findViewById(R.id.redeem_image_background);
 
         //Get Button Views
-        posiButton = (Button) redeemDialog.findViewById(R.id.btn_ok);
+        positiveButton = (Button) redeemDialog.findViewById(R.id.btn_ok);
         neutralButton = (Button) redeemDialog.findViewById(R.id.btn_neutral);
         // Hidden until a redemption response arrives, when it becomes the Done button.
         neutralButton.setVisibility(View.GONE);
@@ -125,15 +125,15 @@ public final class RedemptionDialog {
         mImgProgressWheel.setVisibility(View.GONE);
         mImgGiftCard= (ImageView) redeemDialog.findViewById(R.id.redeem_list_row_icon);
 
-        // opl is never called. A non-null value only enables the button, which hides both buttons,
-        // shows the wheel and starts the redemption.
-        if (null != opl) {
+        // positiveListener is never called. A non-null value only enables the button, which hides
+        // both buttons, shows the wheel and starts the redemption.
+        if (null != positiveListener) {
 
-            posiButton.setOnClickListener(new View.OnClickListener() {
+            positiveButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            posiButton.setVisibility(View.GONE);
+                            positiveButton.setVisibility(View.GONE);
                             negativeButton.setVisibility(View.GONE);
 
                             showProgressWheel(true);
@@ -144,25 +144,25 @@ public final class RedemptionDialog {
                     });
         }
 
-        if (null != onl) {
+        if (null != negativeListener) {
 
             negativeButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
                             // The listener receives the dialog and 0 as the button id.
-                            onl.onClick(redeemDialog, 0);
+                            negativeListener.onClick(redeemDialog, 0);
                         }
                     });
         }
 
-        if (null != neutral_onl) {
+        if (null != neutralListener) {
 
             neutralButton.setOnClickListener (new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
-                            neutral_onl.onClick(redeemDialog, 0);
+                            neutralListener.onClick(redeemDialog, 0);
 
                         }
                     });
@@ -222,7 +222,7 @@ public final class RedemptionDialog {
             @Override
             public void onActionFinish(String results) {
 
-                // Any parsed response hides the price row and shows the Done button; neutral_onl
+                // Any parsed response hides the price row and shows the Done button; neutralListener
                 // decides what Done does.
                 rewardPoints.setVisibility(View.GONE);
 

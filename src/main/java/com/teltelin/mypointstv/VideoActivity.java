@@ -48,13 +48,13 @@ public class VideoActivity extends Activity implements OnCompleteListener, Video
 
 	private int mVideoID = 0, mOffset = 0;
 
-	private VideoStatus mCurrntStatus;
+	private VideoStatus mCurrentStatus;
 	private boolean isActivityFresh = false;
 	private boolean wasVideoRequested = false;
 	private boolean isRhythmAdRequested = false;
 
 
-	boolean setiRythmAdrequested(boolean val) {
+	boolean setRhythmAdRequested(boolean val) {
 		isRhythmAdRequested = val;
 		return isRhythmAdRequested;
 	}
@@ -254,7 +254,7 @@ public class VideoActivity extends Activity implements OnCompleteListener, Video
 				updateVideoStatus(offset, videoId);
 			} else {
 				isReplayed = false;
-				loadUserMessage(mCurrntStatus);
+				loadUserMessage(mCurrentStatus);
 			}
 		} else {
 			isReplayed = false;
@@ -277,7 +277,7 @@ public class VideoActivity extends Activity implements OnCompleteListener, Video
 		Lg.e(TAG, "Video Status API - Offset returned by server - " + offset);
 		request.videoid = videoId;
 		request.signature = createHashFromString(String.valueOf(videoId) + "YOUR_API_SECRET" + String.valueOf(request.request_time));
-		request.appVerison = Utility.getAppVersion(this);
+		request.appVersion = Utility.getAppVersion(this);
 		Lg.i(TAG, "Signature - " + (request.signature != null ? request.signature : ""));
 		showProgressWheel(true);
 		Lg.i(TAG, "Video Status Check Requested");
@@ -310,13 +310,13 @@ public class VideoActivity extends Activity implements OnCompleteListener, Video
 	public void onUserMessageComplete(boolean incrementVideoCount) {
 		if (incrementVideoCount) {
 			mVideoCounter++;
-			loadRhtyhmAd();
+			loadRhythmAd();
 		} else {
-			loadRhtyhmAd();
+			loadRhythmAd();
 		}
 	}
 
-	private void loadRhtyhmAd() {
+	private void loadRhythmAd() {
 		isRhythmAdRequested = true;
 		overridePendingTransition(0, 0);
 		Lg.i(TAG, "load Rhythmn Ad Method Called");
@@ -332,7 +332,7 @@ public class VideoActivity extends Activity implements OnCompleteListener, Video
 
 	private void loadUserMessage(VideoStatus status) {
 		if (mPlayList != null) {
-			mCurrntStatus = status;
+			mCurrentStatus = status;
 			Intent in_play = new Intent(this, VideoUserMessageActivity.class);
 			in_play.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			Bundle bundle = new Bundle();
@@ -498,7 +498,7 @@ public class VideoActivity extends Activity implements OnCompleteListener, Video
 	public class VideoStatusRequest {
 		public int count = 0, videoid = 0;
 		public long request_time = 0;
-		public String signature = "", appVerison = "";
+		public String signature = "", appVersion = "";
 	}
 
 	@Override
@@ -566,7 +566,7 @@ public class VideoActivity extends Activity implements OnCompleteListener, Video
 
 	@Override
 	public void onDialogOK() {
-		loadRhtyhmAd();
+		loadRhythmAd();
 
 	}
 

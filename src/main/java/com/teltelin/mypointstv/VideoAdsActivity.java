@@ -58,7 +58,7 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 	private ChannelStatus mChannelStatus;
 
 	private User usr;
-	private boolean isFromRythmActivity;
+	private boolean isFromRhythmActivity;
 
 	// add tracker object.
 	Tracker tracker;
@@ -69,7 +69,7 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 	private ImageView mImgProgressWheel, mImgProgressWheelRed, mImgProgressWheelBlue, mImgProgressWheelWhite;
 	
 	boolean isRhythmLaunched = false;
-	boolean isTramorRunning = false;
+	boolean isTremorRunning = false;
 	boolean isAdMarvelLaunched = false;
 	protected LocationManager locationManager;
 	
@@ -138,7 +138,7 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 				mImgProgressWheelBlue.setVisibility(View.VISIBLE);
 				mImgProgressWheelBlue.startAnimation(AnimationUtils.loadAnimation(this,
 						R.anim.rotate_indefinitely));
-			} else if (isTramorRunning) {
+			} else if (isTremorRunning) {
 				if (mImgProgressWheelBlue != null) {
 					mImgProgressWheelBlue.clearAnimation();
 					mImgProgressWheelBlue.setVisibility(View.GONE);
@@ -279,7 +279,7 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 			// onResume runs again whenever a child activity returns, so these flags stop an ad
 			// that is already running from being launched a second time. The order Rhythm, Tremor,
 			// AdMarvel, video matches the order in showProgressWheel.
-			if (!isTramorRunning && !isFromRythmActivity && !isRhythmLaunched
+			if (!isTremorRunning && !isFromRhythmActivity && !isRhythmLaunched
 					&& !isAdMarvelLaunched && isNetworkConnected()) {
 
 				/**
@@ -298,8 +298,8 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 					launchVideo();
 				}
 			}
-			else if (isFromRythmActivity && !isRhythmLaunched
-					&& !isAdMarvelLaunched && !isTramorRunning) {
+			else if (isFromRhythmActivity && !isRhythmLaunched
+					&& !isAdMarvelLaunched && !isTremorRunning) {
 				launchVideo();
 			}
 		}
@@ -385,7 +385,7 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 		if (requestCode == RHYTHM_INTENT_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
 
-				isFromRythmActivity = true;
+				isFromRhythmActivity = true;
 				isRhythmLaunched = false;
 
 				Lg.e(TAG, "Finishing and Going back to the video list");
@@ -394,11 +394,11 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 				String launch = data.getStringExtra("launch");
 
 				if (launch.equals("video") && !isVideoLaunched
-						&& !isTramorRunning && !isAdMarvelLaunched) {
+						&& !isTremorRunning && !isAdMarvelLaunched) {
 					Lg.i(TAG, "onActivityResult-> return tag VIDEO");
 					launchVideo();
 				} else if (launch.equals("admarvel") && !isVideoLaunched
-						&& !isRhythmLaunched && !isTramorRunning
+						&& !isRhythmLaunched && !isTremorRunning
 						&& !isAdMarvelLaunched) {
 					Lg
 							.i(TAG, "onActivityResult-> return tag ADMARVEL");
@@ -423,7 +423,7 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 								"calling finish on VideoAdsActivity inside onActivityResult");
 			} else {
 				// backed out of the ad: onResume plays the video
-				isFromRythmActivity = true;
+				isFromRhythmActivity = true;
 				isRhythmLaunched = false;
 			}
 		}
@@ -431,11 +431,11 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 			
 			Lg.i(TAG,
 					"onActivityResult- Tramor completed-> Launch Video");
-			isTramorRunning = false;
+			isTremorRunning = false;
 			launchVideo();
 		}	
 		else {
-			isTramorRunning = false;
+			isTremorRunning = false;
 			launchVideo();
 		}
 
@@ -464,10 +464,10 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 				isVideoLaunched = true;
 				isRhythmLaunched = false;
 				isAdMarvelLaunched = false;
-				isFromRythmActivity = false;
-				isTramorRunning = false;
+				isFromRhythmActivity = false;
+				isTremorRunning = false;
 				
-				destroyAdmarvalActivities();
+				destroyAdMarvelActivities();
 			        
 				TremorVideo.destroy();
 				
@@ -508,9 +508,9 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 				isRhythmLaunched = true;
 				isAdMarvelLaunched = false;
 				isVideoLaunched = false;
-				isTramorRunning = false;
+				isTremorRunning = false;
 				showProgressWheel(true);		
-				isFromRythmActivity = false;
+				isFromRhythmActivity = false;
 				Lg.i(TAG, "loadRhythmAds()");
 				
 				Intent in = getIntent();
@@ -540,12 +540,12 @@ tracker.send(new HitBuilders.EventBuilder().setCategory("Tremor").setAction("Req
 		isRhythmLaunched = false;
 		isAdMarvelLaunched = false;
 		isVideoLaunched = false;
-		isTramorRunning = true;
-		isFromRythmActivity = false;
+		isTremorRunning = true;
+		isFromRhythmActivity = false;
 		Lg.i(TAG, "launch tremor");
 		showProgressWheel(true);
 		
-		// A load failure is only logged; isTramorRunning stays true and the progress wheel stays
+		// A load failure is only logged; isTremorRunning stays true and the progress wheel stays
 		// up until a callback arrives.
 		try{
 			TremorVideo.loadAd();
@@ -587,33 +587,33 @@ tracker.send(new HitBuilders.EventBuilder().setCategory("Tremor").setAction("Req
 	    if(success){
 	        try {
 				// 0xbeef is the request code for the Tremor ad activity; its result arrives in
-				// onActivityResult, which clears isTramorRunning and moves on to the video.
+				// onActivityResult, which clears isTremorRunning and moves on to the video.
 				if (!TremorVideo.showAd(this,0xbeef )){
 				    Log.e("Tremor", "No Tremor Ad Ready.");
 				    
 				    if (getChannelStatus().isAdMarvelEnabled()) {
 						launchAdMarvel();    // launch AdMarvel
-						isTramorRunning = false;
+						isTremorRunning = false;
 					} else {
 						
 						launchVideo();
 					}
 				    
 				    
-				    isTramorRunning = false;
+				    isTremorRunning = false;
 				    
 				    
 				}else{
-					isTramorRunning = true;
+					isTremorRunning = true;
 				}
 			} catch (Exception e) {
 				Log.v("Tremor", e.getMessage());
-				isTramorRunning = false;
+				isTremorRunning = false;
 			}
 	    }else{
 	    	
 	    	// video not loaded launch admarvel
-	    	isTramorRunning = false;
+	    	isTremorRunning = false;
 	    	
 	    	if (getChannelStatus().isAdMarvelEnabled()) {
 				launchAdMarvel();    // launch AdMarvel
@@ -699,7 +699,7 @@ tracker.send(new HitBuilders.EventBuilder().setCategory("Tremor").setAction("Req
 		
 	}
 
-	private void destroyAdmarvalActivities() {
+	private void destroyAdMarvelActivities() {
 	}
 	/**
 	 * Like the other loaders, does nothing after a back press and leaves only the AdMarvel flag
@@ -712,8 +712,8 @@ tracker.send(new HitBuilders.EventBuilder().setCategory("Tremor").setAction("Req
 		isRhythmLaunched = false;
 		isAdMarvelLaunched = true;
 		isVideoLaunched = false;
-		isTramorRunning = false;
-		isFromRythmActivity = false;
+		isTremorRunning = false;
+		isFromRhythmActivity = false;
 		Lg.i(TAG, "AH launchAdMarvel()");
 		
 		showProgressWheel(true);
@@ -749,7 +749,7 @@ tracker.send(new HitBuilders.EventBuilder().setCategory("Tremor").setAction("Req
 	}
 
 	@SuppressWarnings("unused")
-	private void admarVelOnResume() {
+	private void adMarvelOnResume() {
 		try {
 			final AdMarvelView adMarvelView = (AdMarvelView) findViewById(R.id.ad);
 			adMarvelView.resume(this);

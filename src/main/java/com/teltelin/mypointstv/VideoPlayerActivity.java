@@ -230,7 +230,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 		SurfaceHolder h = mPreview.getHolder();
 		h.addCallback(this);
 		// Before API 11 a SurfaceView fed by MediaPlayer needs push buffers.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			h.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		holder = h;
@@ -325,7 +325,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 			numberOfTries = 0;
 			videoControls.updatePlayPauseButtons(true);
 			if (mVideoActivityInstance != null) {
-				mVideoActivityInstance.setiRythmAdrequested(false);
+				mVideoActivityInstance.setRhythmAdRequested(false);
 				if (VideoAdsActivity.getInstance() != null) {
 					VideoAdsActivity.getInstance().finish();
 				}
@@ -676,7 +676,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
 		Lg.i(TAG, "surfaceCreated: ");
 		holder = surfaceholder;
-		if (holder != null && Build.VERSION.SDK_INT < 11) {
+		if (holder != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		}
 		// Playback starts only once a surface exists, because the display must be attached before

@@ -155,7 +155,7 @@ public class VideoUserMessageActivity extends AppCompatActivity implements OnCli
 
             // From API 23, phone and storage permissions must be granted at runtime before the
             // view is set up. Older versions grant them at install.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestThePermission();
             } else {
                 initUserMessageView();

@@ -98,13 +98,13 @@ public class WelcomePage4RegisterFragment extends Fragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View resturnView = inflater.inflate(R.layout.register_screen, null);
+        View rootView = inflater.inflate(R.layout.register_screen, null);
         mRes = getResources();
         // Dialogs in validateFields() go through this reference, so they get whatever activity it
         // still holds, possibly null.
         mWeakContext = new WeakReference<Activity>(getActivity());
-        initViews(resturnView);
-        return resturnView;
+        initViews(rootView);
+        return rootView;
     }
 
     /**

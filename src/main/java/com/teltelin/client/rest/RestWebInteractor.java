@@ -582,7 +582,7 @@ public class RestWebInteractor {
                         // The app version comes from the request data rather than
                         // Utility.getAppVersion, so it matches the other fields captured with the
                         // signature inputs.
-                        params.put("appversion", inputReqData.appVerison);
+                        params.put("appversion", inputReqData.appVersion);
                         params.put("count", String.valueOf(inputReqData.count));
                         params.put("reqtime", String.valueOf(inputReqData.request_time));
 
@@ -592,7 +592,7 @@ public class RestWebInteractor {
                         params.put("arr", user.getArr());
 
                         Lg.i("Video Status params", "APP ID - " + String.valueOf(25) + "\n" +
-                                "APP VERSION - " + inputReqData.appVerison + "\n" +
+                                "APP VERSION - " + inputReqData.appVersion + "\n" +
                                 "Count - " + String.valueOf(inputReqData.count) + "\n" +
                                 "REQ TIME - " + String.valueOf(inputReqData.request_time) + "\n" +
                                 "SIGNATURE - " + inputReqData.signature + "\n" +

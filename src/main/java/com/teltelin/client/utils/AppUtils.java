@@ -35,7 +35,7 @@ public class AppUtils {
 	/**
 	 * Converts a size in dp to pixels for this screen.
 	 */
-	public static int getDpfromPixel(int dp, Context context) {
+	public static int getPixelFromDp(int dp, Context context) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
 	}
 }

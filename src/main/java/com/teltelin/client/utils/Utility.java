@@ -281,7 +281,7 @@ public class Utility {
 		Toast.makeText(context, message, duration).show();
 	}
 
-	public static void setFontHelveticaNeonLight(Context context, TextView... views) {
+	public static void setFontHelveticaNeueLight(Context context, TextView... views) {
 		for (TextView view : views) {
 			view.setTypeface(HelveticaNeueLight.getinstance(context).getTypeFace());
 		}

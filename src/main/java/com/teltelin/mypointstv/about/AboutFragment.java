@@ -56,7 +56,7 @@ public class AboutFragment extends Fragment {
             String version = "Version 1.0.0 ";
             textVersion.setText(version);
         }
-        Utility.setFontHelveticaNeonLight(getActivity().getApplicationContext(), textVTerms, textViewPrivacyPolicy);
+        Utility.setFontHelveticaNeueLight(getActivity().getApplicationContext(), textVTerms, textViewPrivacyPolicy);
 
         // Opens the terms of use
         textVTerms.setOnClickListener(new View.OnClickListener() {
