@@ -81,13 +81,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        TextView textViewDisclamer = (TextView) findViewById(R.id.register_screen_textViewTermsMessage);
+        TextView textViewDisclaimer = (TextView) findViewById(R.id.register_screen_textViewTermsMessage);
         // The disclaimer is HTML; LinkMovementMethod is what makes its links tappable.
         String disclaimer = AppUtils.getDisclaimer(getApplicationContext());
-        textViewDisclamer.setText(Html.fromHtml(disclaimer));
+        textViewDisclaimer.setText(Html.fromHtml(disclaimer));
 
-        textViewDisclamer.setLinkTextColor(getResources().getColor(R.color.c_orange_light));
-        textViewDisclamer.setMovementMethod(LinkMovementMethod.getInstance());
+        textViewDisclaimer.setLinkTextColor(getResources().getColor(R.color.c_orange_light));
+        textViewDisclaimer.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
@@ -106,9 +106,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
 
             case R.id.llogin_screen_ButonSignUp:
-                // Sign Up closes this screen with result code 0 and no exit animation, the same as
+                // Sign Up closes this screen as cancelled and with no exit animation, the same as
                 // Back.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 overridePendingTransition(0, 0);
                 break;        
@@ -169,10 +169,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        // While not already finishing, Back finishes with result 0 and no animation. The default
+        // While not already finishing, Back finishes as cancelled with no animation. The default
         // handling runs only once finishing is under way.
         if (!isFinishing()) {
-            setResult(0);
+            setResult(RESULT_CANCELED);
             finish();
             overridePendingTransition(0, 0);
         }

@@ -338,7 +338,7 @@ public class VideoActivity extends Activity implements OnCompleteListener, Video
 			Bundle bundle = new Bundle();
 			bundle.putString("thumbUrl", mThumbUrl);
 			bundle.putSerializable("videoStatus", status);
-			bundle.putSerializable("nextVideo", (mPlayList.size() > mVideoCounter + 1 ? (VideoRssItem) mPlayList.get(mVideoCounter + 1) : (VideoRssItem) mPlayList.get(0)));
+			bundle.putSerializable("nextVideo", (mPlayList.size() > mVideoCounter + 1 ? mPlayList.get(mVideoCounter + 1) : mPlayList.get(0)));
 			in_play.putExtras(bundle);
 
 

@@ -472,7 +472,7 @@ public class VideoAdsActivity extends Activity implements AdMarvelInterstitialAd
 				TremorVideo.destroy();
 				
 				if(VideoRhythmAdActivity.getInstance()!=null){
-					VideoRhythmAdActivity.getInstance().completeRythym();
+					VideoRhythmAdActivity.getInstance().completeRhythm();
 				}
 				
 				Lg.i(TAG, "launchVideo()");		

@@ -41,7 +41,7 @@ public class VideoRhythmAdActivity extends Activity {
 	private boolean isFullScreen = false;
 	private boolean mAdSeen = false;
 	private boolean mAdReceived = false;
-	private boolean mNoAdRecieved = false;
+	private boolean mNoAdReceived = false;
 	private boolean redirected = false;
 	private boolean fragmentRecreated = false;
 
@@ -99,7 +99,7 @@ public class VideoRhythmAdActivity extends Activity {
 				r.toString();
 				runOnUiThread(new Runnable() {
 					public void run() {
-						// This is set inside the posted runnable, so a completeRythym call that
+						// This is set inside the posted runnable, so a completeRhythm call that
 						// runs before it still sees no ad received.
 						mAdReceived = true;
 						mVideoContainer.addView(rhythmVideoAd);
@@ -114,10 +114,10 @@ public class VideoRhythmAdActivity extends Activity {
 					final HashMap<String, String> params) {
 				Lg.v("RDM", "RDM ad error");
 				Lg.i(TAG, "onNoAdReceived");
-				// These flags are set before completeRythym so it takes the not-received branch.
+				// These flags are set before completeRhythm so it takes the not-received branch.
 				// That branch sets redirected, which turns later completion calls into no-ops.
 				mAdReceived = false;
-				mNoAdRecieved = true;
+				mNoAdReceived = true;
 				runOnUiThread(new Runnable() {
 					public void run() {
 						String errorReason = "";
@@ -129,7 +129,7 @@ public class VideoRhythmAdActivity extends Activity {
 						}
 					}
 				});
-				completeRythym();
+				completeRhythm();
 
 			}
 		};
@@ -237,7 +237,7 @@ public class VideoRhythmAdActivity extends Activity {
 			@Override
 			public void onEvent(RhythmEvent r, HashMap<String, String> params) {
 				closeEmbeddedView();
-				completeRythym();
+				completeRhythm();
 			}
 		};
 
@@ -321,7 +321,7 @@ public class VideoRhythmAdActivity extends Activity {
 						DialogUtils.MESSAGE.NO_INTERNET_CONNECTION);
 		} else {
 			// the ad belonged to the screen before the recreation, so this one cancels
-			completeRythym();
+			completeRhythm();
 		}
 
 	}
@@ -343,14 +343,14 @@ public class VideoRhythmAdActivity extends Activity {
 		}
 		super.onResume();
 
-		// redirected is cleared first because completeRythym ignores calls while it is true. The
+		// redirected is cleared first because completeRhythm ignores calls while it is true. The
 		// two flags then send it to playVideo.
 		if (redirected) {
 			Lg.i(TAG, "Rhythm Was redirected. Now going to video");
 			redirected = false;
 			mAdReceived = true;
 			mAdSeen = true;
-			completeRythym();
+			completeRhythm();
 		}
 
 		Lg.i(TAG, "onResume Called");
@@ -367,7 +367,7 @@ public class VideoRhythmAdActivity extends Activity {
 		// On the first back press this runs while isBackPressed is still false, so the normal
 		// completion decision is made once. Setting the flag afterwards stops later SDK events
 		// from finishing the activity again.
-		completeRythym();
+		completeRhythm();
 		
 		// When the ad is embedded and visible, the SDK is asked whether the ad can be skipped. The
 		// answer arrives in onAdSkippableStateReturn.
@@ -406,7 +406,7 @@ public class VideoRhythmAdActivity extends Activity {
 	 * activity cancels when the ad started and otherwise falls back to the ads activity. If no ad
 	 * was received, it falls back. If neither flag is set, it cancels.
 	 */
-	public void completeRythym() {
+	public void completeRhythm() {
 		if(!isBackPressed) {
 			if (!redirected) {
 				Lg.i(TAG, "Complete Called - not redirected");
@@ -421,7 +421,7 @@ public class VideoRhythmAdActivity extends Activity {
 						
 						if (mAdStarted) {
 							Lg.i(TAG, "Complete Called - ad was not seen");
-							onRythmAdCancel();
+							onRhythmAdCancel();
 						} else {
 							Lg
 							.i(TAG,
@@ -430,7 +430,7 @@ public class VideoRhythmAdActivity extends Activity {
 							goBacktoAdsMainActivity();
 						}
 					}
-				} else if (mNoAdRecieved) {
+				} else if (mNoAdReceived) {
 					Lg
 							.i(TAG,
 									"Complete Called - Ad was not recieved - launching ad marvel");
@@ -440,7 +440,7 @@ public class VideoRhythmAdActivity extends Activity {
 					goBacktoAdsMainActivity();
 				} else {
 					Lg.i(TAG, "Complete Called - cancelling ads.");
-					onRythmAdCancel();
+					onRhythmAdCancel();
 				}
 			}
 
@@ -493,7 +493,7 @@ public class VideoRhythmAdActivity extends Activity {
 		overridePendingTransition(0,0);
 	}
 
-	private void onRythmAdCancel() {
+	private void onRhythmAdCancel() {
 		showProgressWheel(false);
 		Lg.i(TAG, "onAdCancel Called");
 		mVideoContainer.removeAllViews();

@@ -151,11 +151,11 @@ public class WelcomePage4RegisterFragment extends Fragment implements View.OnCli
             }
         });
 
-        TextView textViewDisclamer = (TextView) pView.findViewById(R.id.register_screen_textViewTermsMessage);
+        TextView textViewDisclaimer = (TextView) pView.findViewById(R.id.register_screen_textViewTermsMessage);
         String disclaimer = AppUtils.getDisclaimer(getActivity());
-        textViewDisclamer.setText(Html.fromHtml(disclaimer));
-        textViewDisclamer.setLinkTextColor(getResources().getColor(R.color.c_orange_light));
-        textViewDisclamer.setMovementMethod(LinkMovementMethod.getInstance());
+        textViewDisclaimer.setText(Html.fromHtml(disclaimer));
+        textViewDisclaimer.setLinkTextColor(getResources().getColor(R.color.c_orange_light));
+        textViewDisclaimer.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
     @Override
