@@ -3,6 +3,7 @@ package com.teltelin.mypointstv;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -259,7 +260,7 @@ public class VideoActivity extends Activity implements OnCompleteListener, Video
 		} else {
 			isReplayed = false;
 			Lg.w(TAG, "Last video not played. Moving to the next video");
-			if (hasError == -1004) {
+			if (hasError == MediaPlayer.MEDIA_ERROR_IO) {
 				DialogUtils.showMessageAndQuit(this, DialogUtils.MESSAGE.SLOW_NETWORK_CONNECTION);
 			} else {
 				updateVideoStatus(offset, videoId);

@@ -382,7 +382,7 @@ public class VideoPlayerActivity extends Activity implements View.OnClickListene
 		Lg.e(TAG, "error in Media player: " + what + " " + extra);
 		// Only this extra code marks the failure as a network change, which lets the next
 		// onCompletion retry instead of finishing.
-		if (extra == -1004) {
+		if (extra == MediaPlayer.MEDIA_ERROR_IO) {
 			isNetworkChange = true;
 			findViewById(R.id.control_panel).setVisibility(View.VISIBLE);
 			videoControls.updatePlayPauseButtons(true);
