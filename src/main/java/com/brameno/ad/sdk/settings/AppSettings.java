@@ -86,10 +86,6 @@ public final class AppSettings {
         }
     }
 
-    public static String describe() {
-        return String.valueOf(configMap);
-    }
-
     /**
      * Forgets the loaded config and everything resolved from it.
      */
